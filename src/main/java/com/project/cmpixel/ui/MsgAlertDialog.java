@@ -24,7 +24,7 @@ public class MsgAlertDialog extends CMDialog {
     public void showMessage(String message, ChoiceListener listener) {
         this.message = message;
         this.listener = listener;
-        super.c(true, false);
+        show();
     }
 
     @Override

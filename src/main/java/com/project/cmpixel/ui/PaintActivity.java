@@ -46,37 +46,36 @@ import com.project.cmpixel.view.CircularProgressBar;
 import com.project.cmpixel.view.ColorTestView;
 import com.project.cmpixel.view.PaintToolView;
 
-import lib.core.utils.Analytics;
-import lib.core.utils.DimenUtils;
+import common.lib.utils.Analytics;
 
-import lib.display.utils.ScreenUtil;
+import lib.display.util.ScreenUtil;
 
-import modules.toast.compat.utils.ToastUtils;
-import modules.pixel.app.bean.PicInfo;
-import modules.pixel.app.bean.PixelsInfo;
-import modules.pixel.app.bean.ToolType;
-import modules.pixel.app.core.DropManager;
-import modules.pixel.app.core.ServiceHub;
-import modules.pixel.app.core.ToolSettings;
-import modules.pixel.app.core.exp.ExpService;
-import modules.pixel.app.core.exp.ExpServiceImpl;
-import modules.pixel.app.core.pic.PicRepository;
-import modules.pixel.app.core.score.stats.ScoreStats;
-import modules.pixel.app.core.treasure.TreasureService;
-import modules.pixel.app.core.treasure.TreasureServiceImpl;
-import modules.pixel.app.core.drop.LottieToolItem;
-import modules.pixel.app.core.drop.ToolDropEvent;
-import modules.pixel.app.core.paint.PaintListener;
-import modules.pixel.app.core.ad.AdService;
-import modules.pixel.app.core.ad.AdServiceImpl;
-import modules.pixel.app.core.tool.ToolService;
-import modules.pixel.app.base.BaseActivity;
-import modules.pixel.app.utils.BitmapFiles;
-import modules.pixel.app.utils.BitmapLoader;
-import modules.pixel.app.utils.EventTracker;
-import modules.pixel.app.utils.HintPrefs;
-import modules.pixel.app.view.ColorPaintView;
-import modules.pixel.app.view.ColorView;
+import app.widget.toast.compat.ToastUtils;
+import app.pixel.core.bean.PicInfo;
+import app.pixel.core.bean.PixelsInfo;
+import app.pixel.core.bean.ToolType;
+import app.pixel.core.service.DropManager;
+import app.pixel.core.manager.ServiceHub;
+import app.pixel.core.service.ToolSettings;
+import app.pixel.core.service.exp.ExpService;
+import app.pixel.core.service.exp.ExpServiceImpl;
+import app.pixel.core.manager.repo.PicRepository;
+import app.pixel.core.service.score.stats.ScoreStats;
+import app.pixel.core.service.treasure.TreasureService;
+import app.pixel.core.service.treasure.TreasureServiceImpl;
+import app.pixel.core.bean.DropTool;
+import app.pixel.core.service.event.ToolDropEvent;
+import app.pixel.core.service.paint.PaintListener;
+import app.pixel.core.service.ad.AdService;
+import app.pixel.core.service.ad.AdServiceImpl;
+import app.pixel.core.service.tool.ToolService;
+import app.pixel.core.base.BaseActivity;
+import app.pixel.core.utils.BitmapFiles;
+import app.pixel.core.utils.BitmapLoader;
+import app.pixel.core.utils.EventTracker;
+import app.pixel.core.utils.HintPrefs;
+import app.pixel.core.widget.PaintView;
+import app.pixel.core.widget.ColorView;
 
 import java.util.List;
 
@@ -85,17 +84,17 @@ import org.json.JSONObject;
 public class PaintActivity extends BaseActivity implements DropManager.DropListener
 {
 
-    @BindView(R.id.mGpHead)
+    @BindView(R.id.gp_head)
     public Group mGpHead;
-    @BindView(R.id.mRecyclerView)
+    @BindView(R.id.rv)
     public RecyclerView mRecyclerView;
-    @BindView(R.id.mFlColorContainer)
+    @BindView(R.id.fl_color_container)
     public FrameLayout mFlColorContainer;
-    @BindView(R.id.mFlAdContainer)
+    @BindView(R.id.fl_ad_container)
     public FrameLayout mFlAdContainer;
-    @BindView(R.id.viewPoint)
+    @BindView(R.id.view_point)
     public ImageView viewPoint;
-    public ColorPaintView paintView;
+    public PaintView paintView;
     public int picId = -1;
 
     public int magicCount;
@@ -105,17 +104,17 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public AppCompatImageView imagePaintBrush;
     @BindView(R.id.tv_brush_down)
     public TextView tvBrushDown;
-    @BindView(R.id.viewPoint2)
+    @BindView(R.id.view_point2)
     public ImageView viewPoint2;
-    @BindView(R.id.viewPoint3)
+    @BindView(R.id.view_point3)
     public ImageView viewPoint3;
     @BindView(R.id.vp_introduce)
     public ViewPager vpIntroduce;
     @BindView(R.id.layout_tool)
     public LinearLayout layoutTool;
-    @BindView(R.id.mDropToolView)
+    @BindView(R.id.drop_tool)
     public AppCompatImageView mDropToolView;
-    @BindView(R.id.mDropToolNum)
+    @BindView(R.id.tv_drop_num)
     public TextView mDropToolNum;
     @BindView(R.id.layout_drop_tool)
     public ConstraintLayout mLayoutDropTool;
@@ -140,11 +139,11 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public ToolAdapter toolAdapter;
     public int moveCount = 0;
 
-    @BindView(R.id.mProgressBar)
+    @BindView(R.id.progress)
     public CircularProgressBar mProgressBar;
     @BindView(R.id.fl_prop_drop)
     public FrameLayout flPropDrop;
-    @BindView(R.id.tv_toolGiven)
+    @BindView(R.id.tv_tool_given)
     public AppCompatTextView tvToolGiven;
 
     @BindView(R.id.lottie_new)
@@ -241,7 +240,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public final void initTools()
     {
         // 初始化工具
-        ServiceHub.getInstance().create(IToolMgr.class, ToolService.class).loadTools();
+        ServiceHub.getInstance().createService(IToolMgr.class, ToolService.class).loadTools();
 
         magicCount = HintPrefs.getMagicCount();
         bombCount = HintPrefs.getBombCount();
@@ -322,14 +321,14 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 @Override
                 public void run()
                 {
-                    TreasureService treasureService = ServiceHub.getInstance().create(TreasureService.class, TreasureServiceImpl.class);
+                    TreasureService treasureService = ServiceHub.getInstance().createService(TreasureService.class, TreasureServiceImpl.class);
                     int toolTypeIndex = treasureService.getPendingToolIndex();
                     if (toolTypeIndex != -1)
                     {
                         // Created here if this runs before setupDropAnimator has created it.
                         if (adPresenter == null)
                         {
-                            adPresenter = ServiceHub.getInstance().create(DropManager.class, ToolSettings.class);
+                            adPresenter = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
                         }
                         showPropDrop(toolTypeIndex);
                         treasureService.setPendingTool(null, -1, "");
@@ -339,29 +338,23 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         }
     }
 
-    public final void openCompleteScreen()
+    public final void openCompleteScreen(int fromLevel, int fromExp)
     {
-        ScoreStats scoreStats = ServiceHub.getInstance().get(ScoreStats.class);
-        int currentExp = scoreStats.getCurrentExp();
-        int requiredExp = scoreStats.getRequiredExp();
+        ScoreStats scoreStats = ServiceHub.getInstance().getService(ScoreStats.class);
 
         PicRepository picRepository = PicRepository.getInstance();
         // The share status is 3 when the picture has already been shared, and 1 otherwise.
         int showShareStatus = picRepository.isShared(picId) ? 3 : 1;
         scoreStats.setShareStatus(showShareStatus);
 
-        PicCompleteActivity.launch(this, picId, currentExp, requiredExp, false);
+        PicCompleteActivity.launch(this, picId, fromLevel, fromExp, false);
         finish();
         Analytics.logEvent("color", "complete_show", null);
     }
 
-    public final void openOkComplete()
+    public final void openOkComplete(int fromLevel, int fromExp)
     {
-        ScoreStats scoreStats = ServiceHub.getInstance().get(ScoreStats.class);
-        int currentExp = scoreStats.getCurrentExp();
-        int requiredExp = scoreStats.getRequiredExp();
-
-        PicCompleteActivity.launch(this, picId, currentExp, requiredExp, false);
+        PicCompleteActivity.launch(this, picId, fromLevel, fromExp, false);
         finish();
 
         Analytics.logEvent("color", "ok_show", null);
@@ -373,11 +366,11 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     {
         //涂色板
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        paintView = new ColorPaintView(this);
+        paintView = new PaintView(this);
         mFlColorContainer.removeAllViews();
         mFlColorContainer.addView(paintView, layoutParams);
 
-        String colorChartPicName = picInfo.getImageName();
+        String colorChartPicName = picInfo.getFileName();
         Bitmap bitmap = BitmapLoader.load(colorChartPicName);
         paintView.setName(colorChartPicName);
         paintView.setBitmap(bitmap);
@@ -531,35 +524,40 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     adPresenter.stopDrop();
                 }
                 //颜料全部涂完
-                picInfo.setTaskStatus(PicInfo.PicTaskStatus.FINISHED);
+                picInfo.setStatus(PicInfo.PicTaskStatus.FINISHED);
                 picInfo.setProgress(100);
-                picInfo.setInProgress(false);
+                picInfo.setEditing(false);
 
                 //缓存图片
                 Bitmap bitmap = paintView.getBgBitmap();
                 // The finished bitmap is saved in the cache directory under "temp" followed by
                 // picId, for example "temp42". It is written before this screen is left.
                 BitmapFiles.save(getCacheDir().getAbsolutePath(), "temp" + picId, bitmap);
+                // The level and exp before the service below gives this picture's reward: the
+                // complete screen goes from them to those after.
+                ScoreStats scoreStats = ServiceHub.getInstance().getService(ScoreStats.class);
+                int fromLevel = scoreStats.getLevel();
+                int fromExp = scoreStats.getExp();
 
                 // Type 0 goes to the treasure service and the full complete screen. Types 3 and 4
                 // go to the ad service and simply close. Every other type goes to the exp service
                 // and the OK screen.
                 if (picInfo.getType() == 0)
                 {
-                    ServiceHub.getInstance().create(TreasureService.class, TreasureServiceImpl.class).onPicCompleted(picInfo);
-                    openCompleteScreen();
+                    ServiceHub.getInstance().createService(TreasureService.class, TreasureServiceImpl.class).onPicCompleted(picInfo);
+                    openCompleteScreen(fromLevel, fromExp);
                 }
                 else
                 {
                     if (picInfo.getType() == 3 || picInfo.getType() == 4)
                     {
-                        ServiceHub.getInstance().create(AdService.class, AdServiceImpl.class).onPicCompleted(picInfo);
+                        ServiceHub.getInstance().createService(AdService.class, AdServiceImpl.class).onPicCompleted(picInfo);
                         finish();
                     }
                     else
                     {
-                        ServiceHub.getInstance().create(ExpService.class, ExpServiceImpl.class).onPicCompleted(picInfo);
-                        openOkComplete();
+                        ServiceHub.getInstance().createService(ExpService.class, ExpServiceImpl.class).onPicCompleted(picInfo);
+                        openOkComplete(fromLevel, fromExp);
                     }
                 }
             }
@@ -569,9 +567,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public final void setupDropAnimator()
     {
 
-        adPresenter = ServiceHub.getInstance().create(DropManager.class, ToolSettings.class);
+        adPresenter = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
         adPresenter.addListener(this);
-        int DROP_DISTANCE = DimenUtils.dpToPx(this, 72);
+        int DROP_DISTANCE = ScreenUtil.dp2px(this, 72);
         // 创建掉落动画
         dropAnimator = ObjectAnimator.ofFloat(
                 mLayoutDropTool,
@@ -660,9 +658,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public final void setupLottieAnimation()
     {
         LottieClickHandler clickHandler = new LottieClickHandler();
-        lottieNew.b(clickHandler);
+        lottieNew.addAnimatorUpdateListener(clickHandler);
         lottieClickView.setOnClickListener(clickHandler);
-        lottieNew.a(new AnimatorListenerAdapter()
+        lottieNew.addAnimatorListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -747,7 +745,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             {
                 if (lottieNew != null)
                 {
-                    lottieNew.d();
+                    lottieNew.cancelAnimation();
                 }
                 if (adPresenter != null)
                 {
@@ -1710,19 +1708,19 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         }
 
         // 设置tvToolGiven的初始位置
-        float tvWidth = ScreenUtil.dpToPx(this, 20);
+        float tvWidth = ScreenUtil.dp2px(this, 20);
         float translationX = 0;
 
         // The label is placed 20 dp to the right of the button's left edge, in screen coordinates.
         float xPosition = buttonLocation[0] + (tvWidth);
         tvToolGiven.setX(xPosition);
 
-        float tvHeight = ScreenUtil.dpToPx(this, 20);
+        float tvHeight = ScreenUtil.dp2px(this, 20);
 
         float startY = buttonLocation[1] - tvHeight;
         // 应用平移
-        float moveValue = -ScreenUtil.dpToPx(this, 120);
-        float moveValueBase = -ScreenUtil.dpToPx(this, 60);
+        float moveValue = -ScreenUtil.dp2px(this, 120);
+        float moveValueBase = -ScreenUtil.dp2px(this, 60);
         moveValueBase = moveValueBase - translationX;
         moveValue = moveValue - translationX;
         // 设置初始位置后向上平移显示
@@ -1769,13 +1767,13 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         // Kept so that a tap on the drop view or the animation can pick up the tool that is
         // currently falling.
         pendingTool = toolDropEvent;
-        // Every event delivered here has to be a LottieToolItem. Any other ToolDropEvent makes
+        // Every event delivered here has to be a DropTool. Any other ToolDropEvent makes
         // this cast throw ClassCastException.
-        LottieToolItem lottieToolItem = (LottieToolItem) toolDropEvent;
+        DropTool lottieToolItem = (DropTool) toolDropEvent;
         lottieNew.setAnimation(lottieToolItem.getAnimationName());
         lottieNew.setImageAssetsFolder(lottieToolItem.getImageFolder());
         lottieNew.setVisibility(View.VISIBLE);
-        lottieNew.l();
+        lottieNew.playAnimation();
 
         if (toolDropEvent.getType() == ToolType.PAINT_TOOL_BOMB || toolDropEvent.getType() == ToolType.PAINT_TOOL_BOMB_3)
         {

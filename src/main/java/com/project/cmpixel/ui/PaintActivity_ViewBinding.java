@@ -22,8 +22,8 @@ import com.project.cmpixel.R;
 import com.project.cmpixel.view.CircularProgressBar;
 import com.project.cmpixel.view.PaintToolView;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PaintActivity's views from the root view. Clicks on bomb, magic, focus, brush and close
@@ -52,78 +52,78 @@ public class PaintActivity_ViewBinding implements Unbinder {
     public PaintActivity_ViewBinding(final PaintActivity activity, View source) {
         target = activity;
 
-        activity.mFlColorContainer = c_2.c(source, R.id.fl_color_container, "field 'mFlColorContainer'", FrameLayout.class);
-        activity.mGpHead = c_2.c(source, R.id.gp_head, "field 'mGpHead'", Group.class);
-        activity.mFlAdContainer = c_2.c(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
-        activity.mRecyclerView = c_2.c(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
-        activity.mProgressBar = c_2.c(source, R.id.progress, "field 'mProgressBar'", CircularProgressBar.class);
-        activity.lottieNew = c_2.c(source, R.id.lottie_new, "field 'lottieNew'", LottieAnimationView.class);
+        activity.mFlColorContainer = Utils.findRequiredViewAsType(source, R.id.fl_color_container, "field 'mFlColorContainer'", FrameLayout.class);
+        activity.mGpHead = Utils.findRequiredViewAsType(source, R.id.gp_head, "field 'mGpHead'", Group.class);
+        activity.mFlAdContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
+        activity.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
+        activity.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", CircularProgressBar.class);
+        activity.lottieNew = Utils.findRequiredViewAsType(source, R.id.lottie_new, "field 'lottieNew'", LottieAnimationView.class);
 
-        activity.vpIntroduce = c_2.c(source, R.id.vp_introduce, "field 'vpIntroduce'", ViewPager.class);
-        activity.viewPoint = c_2.c(source, R.id.view_point, "field 'viewPoint'", ImageView.class);
-        activity.viewPoint2 = c_2.c(source, R.id.view_point2, "field 'viewPoint2'", ImageView.class);
-        activity.viewPoint3 = c_2.c(source, R.id.view_point3, "field 'viewPoint3'", ImageView.class);
-        activity.ivGuideClose = c_2.c(source, R.id.iv_guide_close, "field 'ivGuideClose'", ImageView.class);
-        activity.flGuide = c_2.c(source, R.id.fl_guide, "field 'flGuide'", FrameLayout.class);
-        activity.lottieClickView = c_2.b(source, R.id.lottie_click_view, "field 'lottieClickView'");
+        activity.vpIntroduce = Utils.findRequiredViewAsType(source, R.id.vp_introduce, "field 'vpIntroduce'", ViewPager.class);
+        activity.viewPoint = Utils.findRequiredViewAsType(source, R.id.view_point, "field 'viewPoint'", ImageView.class);
+        activity.viewPoint2 = Utils.findRequiredViewAsType(source, R.id.view_point2, "field 'viewPoint2'", ImageView.class);
+        activity.viewPoint3 = Utils.findRequiredViewAsType(source, R.id.view_point3, "field 'viewPoint3'", ImageView.class);
+        activity.ivGuideClose = Utils.findRequiredViewAsType(source, R.id.iv_guide_close, "field 'ivGuideClose'", ImageView.class);
+        activity.flGuide = Utils.findRequiredViewAsType(source, R.id.fl_guide, "field 'flGuide'", FrameLayout.class);
+        activity.lottieClickView = Utils.findRequiredView(source, R.id.lottie_click_view, "field 'lottieClickView'");
 
-        activity.flPropDrop = c_2.c(source, R.id.fl_prop_drop, "field 'flPropDrop'", FrameLayout.class);
-        activity.tvToolGiven = c_2.c(source, R.id.tv_tool_given, "field 'tvToolGiven'", AppCompatTextView.class);
-        activity.mDropToolView = c_2.c(source, R.id.drop_tool, "field 'mDropToolView'", AppCompatImageView.class);
-        activity.mDropToolNum = c_2.c(source, R.id.tv_drop_num, "field 'mDropToolNum'", TextView.class);
-        activity.mLayoutDropTool = c_2.c(source, R.id.layout_drop_tool, "field 'mLayoutDropTool'", ConstraintLayout.class);
+        activity.flPropDrop = Utils.findRequiredViewAsType(source, R.id.fl_prop_drop, "field 'flPropDrop'", FrameLayout.class);
+        activity.tvToolGiven = Utils.findRequiredViewAsType(source, R.id.tv_tool_given, "field 'tvToolGiven'", AppCompatTextView.class);
+        activity.mDropToolView = Utils.findRequiredViewAsType(source, R.id.drop_tool, "field 'mDropToolView'", AppCompatImageView.class);
+        activity.mDropToolNum = Utils.findRequiredViewAsType(source, R.id.tv_drop_num, "field 'mDropToolNum'", TextView.class);
+        activity.mLayoutDropTool = Utils.findRequiredViewAsType(source, R.id.layout_drop_tool, "field 'mLayoutDropTool'", ConstraintLayout.class);
 
         // The same view found here is assigned to the activity field and gets the click listener.
-        View mPivToolBomb = c_2.b(source, R.id.piv_tool_bomb, "field 'mPivToolBomb' and method 'onViewClicked'");
-        activity.mPivToolBomb = c_2.a(mPivToolBomb, R.id.piv_tool_bomb, "field 'mPivToolBomb'", PaintToolView.class);
+        View mPivToolBomb = Utils.findRequiredView(source, R.id.piv_tool_bomb, "field 'mPivToolBomb' and method 'onViewClicked'");
+        activity.mPivToolBomb = Utils.castView(mPivToolBomb, R.id.piv_tool_bomb, "field 'mPivToolBomb'", PaintToolView.class);
         bombToolView = mPivToolBomb;
-        mPivToolBomb.setOnClickListener(new b_2() {
+        mPivToolBomb.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 activity.onViewClicked(p0);
             }
         });
-        View mPivToolMagic = c_2.b(source, R.id.piv_tool_magic, "field 'mPivToolMagic' and method 'onViewClicked'");
-        activity.mPivToolMagic = c_2.a(mPivToolMagic, R.id.piv_tool_magic, "field 'mPivToolMagic'", PaintToolView.class);
+        View mPivToolMagic = Utils.findRequiredView(source, R.id.piv_tool_magic, "field 'mPivToolMagic' and method 'onViewClicked'");
+        activity.mPivToolMagic = Utils.castView(mPivToolMagic, R.id.piv_tool_magic, "field 'mPivToolMagic'", PaintToolView.class);
         magicToolView = mPivToolMagic;
-        mPivToolMagic.setOnClickListener(new b_2() {
+        mPivToolMagic.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 activity.onViewClicked(p0);
             }
         });
-        View mPivToolFocus = c_2.b(source, R.id.piv_tool_focus, "field 'mPivToolFocus' and method 'onViewClicked'");
-        activity.mPivToolFocus = c_2.a(mPivToolFocus, R.id.piv_tool_focus, "field 'mPivToolFocus'", PaintToolView.class);
+        View mPivToolFocus = Utils.findRequiredView(source, R.id.piv_tool_focus, "field 'mPivToolFocus' and method 'onViewClicked'");
+        activity.mPivToolFocus = Utils.castView(mPivToolFocus, R.id.piv_tool_focus, "field 'mPivToolFocus'", PaintToolView.class);
         focusToolView = mPivToolFocus;
-        mPivToolFocus.setOnClickListener(new b_2() {
+        mPivToolFocus.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 activity.onViewClicked(p0);
             }
         });
 
-        activity.layoutTool = c_2.c(source, R.id.layout_tool, "field 'layoutTool'", LinearLayout.class);
+        activity.layoutTool = Utils.findRequiredViewAsType(source, R.id.layout_tool, "field 'layoutTool'", LinearLayout.class);
 
-        View imagePaintBrush = c_2.b(source, R.id.image_paint_brush, "field 'imagePaintBrush' and method 'onViewClicked'");
-        activity.imagePaintBrush = c_2.a(imagePaintBrush, R.id.image_paint_brush, "field 'imagePaintBrush'", AppCompatImageView.class);
+        View imagePaintBrush = Utils.findRequiredView(source, R.id.image_paint_brush, "field 'imagePaintBrush' and method 'onViewClicked'");
+        activity.imagePaintBrush = Utils.castView(imagePaintBrush, R.id.image_paint_brush, "field 'imagePaintBrush'", AppCompatImageView.class);
         brushToolView = imagePaintBrush;
-        imagePaintBrush.setOnClickListener(new b_2() {
+        imagePaintBrush.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 activity.onViewClicked(p0);
             }
         });
 
-        activity.imageBrushHint = c_2.c(source, R.id.image_brush_hint, "field 'imageBrushHint'", AppCompatImageView.class);
-        activity.tvBrushDown = c_2.c(source, R.id.tv_brush_down, "field 'tvBrushDown'", TextView.class);
+        activity.imageBrushHint = Utils.findRequiredViewAsType(source, R.id.image_brush_hint, "field 'imageBrushHint'", AppCompatImageView.class);
+        activity.tvBrushDown = Utils.findRequiredViewAsType(source, R.id.tv_brush_down, "field 'tvBrushDown'", TextView.class);
 
         // Close has no field on the activity. closeButton is the only reference kept for removing
         // its listener.
-        View mIvClose = c_2.b(source, R.id.iv_close, "method 'onViewClicked'");
+        View mIvClose = Utils.findRequiredView(source, R.id.iv_close, "method 'onViewClicked'");
         closeButton = mIvClose;
-        mIvClose.setOnClickListener(new b_2() {
+        mIvClose.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 activity.onViewClicked(p0);
             }
         });

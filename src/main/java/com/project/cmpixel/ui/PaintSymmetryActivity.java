@@ -36,28 +36,27 @@ import com.project.cmpixel.R;
 import com.project.cmpixel.core.tool.IToolMgr;
 import com.project.cmpixel.view.PaintToolView;
 
-import lib.core.util.Analytics;
-import lib.core.util.DimenUtils;
+import common.lib.utils.Analytics;
 
-import lib.ui.screen.ScreenUtil;
+import lib.display.util.ScreenUtil;
 
-import app.support.toast.compat.ToastUtils;
-import app.pixel.core.model.DropTool;
-import app.pixel.core.model.PicInfo;
-import app.pixel.core.model.ToolType;
+import app.widget.toast.compat.ToastUtils;
+import app.pixel.core.bean.DropTool;
+import app.pixel.core.bean.PicInfo;
+import app.pixel.core.bean.ToolType;
 import app.pixel.core.service.DropManager;
-import app.pixel.core.service.ServiceHub;
+import app.pixel.core.manager.ServiceHub;
 import app.pixel.core.service.ToolSettings;
-import app.pixel.core.service.repository.PicRepository;
+import app.pixel.core.manager.repo.PicRepository;
 import app.pixel.core.service.score.stats.ScoreStats;
 import app.pixel.core.service.event.ToolDropEvent;
 import app.pixel.core.service.paint.PaintListener;
 import app.pixel.core.service.store.PicStore;
 import app.pixel.core.service.tool.ToolService;
-import app.pixel.core.activity.BaseActivity;
-import app.pixel.core.util.BitmapFiles;
-import app.pixel.core.util.BitmapLoader;
-import app.pixel.core.util.HintPrefs;
+import app.pixel.core.base.BaseActivity;
+import app.pixel.core.utils.BitmapFiles;
+import app.pixel.core.utils.BitmapLoader;
+import app.pixel.core.utils.HintPrefs;
 import app.pixel.core.widget.ColorView;
 import app.pixel.core.widget.PaintView;
 
@@ -75,7 +74,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
     FrameLayout mFlAdContainer;
     @BindView(R.id.fl_color_container)
     FrameLayout mFlColorContainer;
-    @BindView(R.id.rcv)
+    @BindView(R.id.rv)
     RecyclerView mRecyclerView;
     @BindView(R.id.iv_focus)
     AppCompatImageView mIvFocus;
@@ -146,7 +145,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         dropToolImage = findViewById(R.id.drop_tool);
         dropNumText = findViewById(R.id.tv_drop_num);
         dropToolLayout = findViewById(R.id.layout_drop_tool);
-        focusCount = HintPrefs.getHintCount();
+        focusCount = HintPrefs.getFocusCount();
         loadPicAndSetup(getIntent());
 
         // The create event is logged even when loading finished the activity; pid is only included
@@ -159,17 +158,17 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 e.printStackTrace();
             }
         }
-        Analytics.log("symmetry","create",jsonObject);
+        Analytics.logEvent("symmetry","create",jsonObject);
 
         mIvFocus.setOnClickListener(v -> {
             if (paintView == null) {
                 return;
             }
             if (focusCount > 0) {
-                paintView.useHint();
+                paintView.showHint();
                 // The stored count is the value after this use. With 3 hints, 2 is stored and
                 // shown; with 1, 0 is stored and "+" is shown.
-                HintPrefs.setHintCount(--focusCount);
+                HintPrefs.setFocusCount(--focusCount);
                 // "+" stands for no hints left.
                 mTvFocusCount.setText(focusCount <= 0 ? "+" : String.valueOf(focusCount));
                 trackHintEvent("hint",focusCount);
@@ -180,7 +179,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Analytics.log("symmetry","hint_add_click",jsonObject1);
+                Analytics.logEvent("symmetry","hint_add_click",jsonObject1);
 
                 if (!isFinishing()) {
                     ToastUtils.show(Toast.makeText(this, R.string.show_ad_failed, Toast.LENGTH_SHORT));
@@ -221,8 +220,8 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         if (!HintPrefs.isToolGuideShown()) {
             // The guide is hidden and the flag stored at most once; after that the outer check
             // skips this block.
-            if (toolGuideView.getVisibility() == View.VISIBLE && toolGuideView.j()) {
-                toolGuideView.d();
+            if (toolGuideView.getVisibility() == View.VISIBLE && toolGuideView.isAnimating()) {
+                toolGuideView.cancelAnimation();
                 toolGuideView.setVisibility(View.GONE);
                 HintPrefs.setToolGuideShown(true);
             }
@@ -240,7 +239,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
     }
 
     @Override
-    public void onDrop(ToolDropEvent event) {
+    public void onToolDrop(ToolDropEvent event) {
         if (event == null) {
             return;
         }
@@ -260,7 +259,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.log("symmetry", "bomb_drop", jsonObject);
+            Analytics.logEvent("symmetry", "bomb_drop", jsonObject);
         } else if (pendingTool.getType() == ToolType.PAINT_TOOL_MAGIC) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -268,7 +267,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.log("symmetry", "wand_drop", jsonObject);
+            Analytics.logEvent("symmetry", "wand_drop", jsonObject);
         } else if (pendingTool.getType() == ToolType.PAINT_TOOL_FOCUS) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -276,7 +275,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.log("symmetry", "hint_drop", jsonObject);
+            Analytics.logEvent("symmetry", "hint_drop", jsonObject);
         }
     }
 
@@ -287,14 +286,14 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         // PaintView.
         mFlColorContainer.removeAllViews();
         mFlColorContainer.addView(paintView, lp);
-        String name = picInfo.getName();
+        String name = picInfo.getFileName();
         Bitmap bitmap = BitmapLoader.load(name);
         paintView.setName(name);
         paintView.setBitmap(bitmap);
         paintView.setPaintListener(new PaintListener() {
             @Override
-            public void onReady() {
-                paintView.refreshProgress();
+            public void onLoaded() {
+                paintView.prepare();
                 progress = paintView.getProgress();
                 // UI操作
                 runOnUiThread(() -> {
@@ -388,10 +387,10 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         if (dropManager != null) {
             dropManager.removeListener(this);
             dropManager.stopDrop();
-            dropManager.setDropEnabled(false);
+            dropManager.setEnabled(false);
         }
-        if (lavPicSuccess!=null &&  lavPicSuccess.j()) {
-            lavPicSuccess.d();
+        if (lavPicSuccess!=null &&  lavPicSuccess.isAnimating()) {
+            lavPicSuccess.cancelAnimation();
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -410,13 +409,13 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.log("symmetry", "destroy", jsonObject);
+        Analytics.logEvent("symmetry", "destroy", jsonObject);
 
         // Progress is 100 only after saveAndFinish has marked the picture complete.
         if (null!=picInfo && picInfo.getProgress()==100)
-            Analytics.log("symmetry","complete_exit",null);
+            Analytics.logEvent("symmetry","complete_exit",null);
         else
-            Analytics.log("symmetry","process_exit",null);
+            Analytics.logEvent("symmetry","process_exit",null);
 
         super.onDestroy();
     }
@@ -433,8 +432,8 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
 
     private void resetFocusCount() {
         // Tools are reloaded before the hint count is read back from HintPrefs.
-        ServiceHub.getInstance().getService(IToolMgr.class, ToolService.class).reloadTools();
-        focusCount = HintPrefs.getHintCount();
+        ServiceHub.getInstance().createService(IToolMgr.class, ToolService.class).loadTools();
+        focusCount = HintPrefs.getFocusCount();
         if (mTvFocusCount != null) {
             mTvFocusCount.setText(focusCount <= 0 ? "+" : String.valueOf(focusCount));
         }
@@ -583,7 +582,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         super.onResume();
         startTime = System.currentTimeMillis();
         if (dropManager != null) {
-            dropManager.resumeDrop();
+            dropManager.resume();
         }
     }
 
@@ -591,16 +590,16 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         if (paintView == null) {
             return;
         }
-        if (paintView.isAutoPlaying()) {
-            paintView.stopAutoPlay();
+        if (paintView.isRunning()) {
+            paintView.stop();
         }
         if (dropManager != null) {
-            dropManager.pauseDrop();
+            dropManager.pause();
         }
     }
 
     @Override
-    public void onDropUpdate(ToolDropEvent event) {
+    public void onToolRemoved(ToolDropEvent event) {
 
     }
     private void playHintAnimation() {
@@ -635,9 +634,9 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 // The count is read again from HintPrefs before adding one, so a hint used while
                 // the text was moving is kept. For example, 2 stored and 1 used during the
                 // animation gives 1 + 1 = 2.
-                PaintSymmetryActivity.this.focusCount = HintPrefs.getHintCount();
+                PaintSymmetryActivity.this.focusCount = HintPrefs.getFocusCount();
                 ++PaintSymmetryActivity.this.focusCount;
-                HintPrefs.setHintCount(focusCount);
+                HintPrefs.setFocusCount(focusCount);
                 if (mTvFocusCount != null) {
                     mTvFocusCount.setText(PaintSymmetryActivity.this.focusCount <= 0 ? "+" : String.valueOf(
                             PaintSymmetryActivity.this.focusCount));
@@ -689,10 +688,10 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         picInfo.setStatus(PicInfo.PicTaskStatus.FINISHED);
         picInfo.setProgress(100);
         picInfo.setEditing(false);
-        PicStore picStore = ServiceHub.getInstance().get(PicStore.class);
+        PicStore picStore = ServiceHub.getInstance().getService(PicStore.class);
         picStore.save(picInfo);
-        ScoreStats scoreStats = ServiceHub.getInstance().get(ScoreStats.class);
-        int score = scoreStats.getScore();
+        ScoreStats scoreStats = ServiceHub.getInstance().getService(ScoreStats.class);
+        int score = scoreStats.getLevel();
         int exp = scoreStats.getExp();
         // The completion screen is launched before this activity finishes.
         PicCompleteActivity.launch(this, picInfo.getId(), score, exp, true);
@@ -702,7 +701,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
     private boolean loadPicture(Intent intent) {
         picId = intent.getIntExtra("pic_id", -1);
         PicRepository picRepository = PicRepository.getInstance();
-        picInfo = picRepository.getPic(picId);
+        picInfo = picRepository.getPicInfo(picId);
         intent.getBooleanExtra("should_show_rate_alert", false);
         // A missing picture finishes the activity, and false tells the caller to skip building the
         // paint view.
@@ -730,13 +729,13 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
     }
 
     private void setupDropTool() {
-        dropManager = ServiceHub.getInstance().getService(DropManager.class, ToolSettings.class);
+        dropManager = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
         // This listener is removed again in onDestroy.
         dropManager.addListener(this);
         // The tool falls from fully above the screen to fully below it. At density 3 on a 1920px
         // screen, height is 216px, so translationY goes from -216 to 2136 over the 10 seconds set
         // below.
-        int height = DimenUtils.dp2px(this, 72.0F);
+        int height = ScreenUtil.dp2px(this, 72.0F);
         dropAnimator = ObjectAnimator.ofFloat(
                 dropToolLayout,
                 "translationY",
@@ -785,7 +784,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Analytics.log("symmetry", "bomb_click", jsonObject);
+                        Analytics.logEvent("symmetry", "bomb_click", jsonObject);
                         break;
                     case PAINT_TOOL_MAGIC:
                         try {
@@ -793,7 +792,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Analytics.log("symmetry", "wand_click", jsonObject);
+                        Analytics.logEvent("symmetry", "wand_click", jsonObject);
                         break;
                     case PAINT_TOOL_FOCUS:
                         try {
@@ -801,7 +800,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Analytics.log("symmetry", "drop_hint_click", jsonObject);
+                        Analytics.logEvent("symmetry", "drop_hint_click", jsonObject);
                         break;
                     default:
                         break;
@@ -819,7 +818,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.log("symmetry", usedHint, jsonObject);
+        Analytics.logEvent("symmetry", usedHint, jsonObject);
 
     }
 }

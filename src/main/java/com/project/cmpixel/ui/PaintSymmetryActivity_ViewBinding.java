@@ -17,8 +17,8 @@ import butterknife.Unbinder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.project.cmpixel.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PaintSymmetryActivity's views and the close-button click. unbind() reverses both and may
@@ -38,26 +38,26 @@ public class PaintSymmetryActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mFlColorContainer = c_2.c(source, R.id.fl_color_container, "field 'mFlColorContainer'", FrameLayout.class);
-    target.mGpHead = c_2.c(source, R.id.gp_head, "field 'mGpHead'", Group.class);
-    target.mFlAdContainer = c_2.c(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
-    target.mRecyclerView = c_2.c(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.mIvFocus = c_2.c(source, R.id.iv_focus, "field 'mIvFocus'", AppCompatImageView.class);
-    target.mTvFocusCount = c_2.c(source, R.id.tv_focus_count, "field 'mTvFocusCount'", AppCompatTextView.class);
-    target.lavPicSuccess = c_2.c(source, R.id.lav_pic_success, "field 'lavPicSuccess'", LottieAnimationView.class);
-    target.vBtnOkBg = c_2.b(source, R.id.v_btn_ok_bg, "field 'vBtnOkBg'");
-    target.btnOk = c_2.c(source, R.id.btn_ok, "field 'btnOk'", Button.class);
-    target.btnSetWallpaper = c_2.c(source, R.id.btn_set_wallpaper, "field 'btnSetWallpaper'", Button.class);
-    target.llOK = c_2.c(source, R.id.ll_ok, "field 'llOK'", LinearLayout.class);
+    target.mFlColorContainer = Utils.findRequiredViewAsType(source, R.id.fl_color_container, "field 'mFlColorContainer'", FrameLayout.class);
+    target.mGpHead = Utils.findRequiredViewAsType(source, R.id.gp_head, "field 'mGpHead'", Group.class);
+    target.mFlAdContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mIvFocus = Utils.findRequiredViewAsType(source, R.id.iv_focus, "field 'mIvFocus'", AppCompatImageView.class);
+    target.mTvFocusCount = Utils.findRequiredViewAsType(source, R.id.tv_focus_count, "field 'mTvFocusCount'", AppCompatTextView.class);
+    target.lavPicSuccess = Utils.findRequiredViewAsType(source, R.id.lav_pic_success, "field 'lavPicSuccess'", LottieAnimationView.class);
+    target.vBtnOkBg = Utils.findRequiredView(source, R.id.v_btn_ok_bg, "field 'vBtnOkBg'");
+    target.btnOk = Utils.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", Button.class);
+    target.btnSetWallpaper = Utils.findRequiredViewAsType(source, R.id.btn_set_wallpaper, "field 'btnSetWallpaper'", Button.class);
+    target.llOK = Utils.findRequiredViewAsType(source, R.id.ll_ok, "field 'llOK'", LinearLayout.class);
     // The close view is not assigned to any target field. Only its click listener is set, which
     // forwards to onViewClicked.
-    view = c_2.b(source, R.id.iv_close, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onViewClicked'");
     viewIvClose = view;
     // The anonymous listener captures target, so it keeps the activity reachable until unbind()
     // clears it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });

@@ -5,6 +5,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,28 +34,29 @@ import com.project.cmpixel.R;
 import com.project.cmpixel.view.ProgressView;
 import com.qq.e.comm.util.FileUtil;
 
-import f.a.e.Analytics;
-import f.a.e.GalleryUtils;
-import f.a.e.JsonUtils;
+import common.lib.utils.Analytics;
+import common.lib.utils.GalleryUtils;
+import common.lib.utils.JsonHelper;
 
-import h.e.a.a.ToastUtils;
-import h.n.a.b.PicInfo;
-import h.n.a.c.ServiceHub;
-import h.n.a.c.f.ChallengeManager;
-import h.n.a.c.g.PicRepository;
-import h.n.a.c.h.b.ScoreStats;
-import h.n.a.c.j.LevelManager;
-import h.n.a.c.j.LevelManagerImpl;
-import h.n.a.c.n.PicStore;
-import h.n.a.d.BaseActivity;
-import h.n.a.e.BitmapFiles;
-import h.n.a.e.BitmapLoader;
-import h.n.a.e.HintPrefs;
-import h.n.a.e.SimpleAnimatorListener;
+import app.widget.toast.compat.ToastUtils;
+import app.pixel.core.bean.PicInfo;
+import app.pixel.core.manager.ServiceHub;
+import app.pixel.core.manager.challenge.ChallengeManager;
+import app.pixel.core.manager.repo.PicRepository;
+import app.pixel.core.service.score.stats.ScoreStats;
+import app.pixel.core.manager.level.LevelManager;
+import app.pixel.core.manager.level.LevelManagerImpl;
+import app.pixel.core.service.store.PicStore;
+import app.pixel.core.base.BaseActivity;
+import app.pixel.core.utils.BitmapFiles;
+import app.pixel.core.utils.BitmapLoader;
+import app.pixel.core.utils.HintPrefs;
+import app.pixel.core.utils.SimpleAnimatorListener;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -184,7 +186,7 @@ public class PicCompleteActivity extends BaseActivity {
       pendingPic = ServiceHub.getInstance().getService(PicStore.class).getNextPic(picId);
     } else {
       if (0 == picInfo.getType()){
-        pendingPic = ServiceHub.getInstance().getService(h.n.a.c.i.ColorPicStore.class).getNextPic(picId);
+        pendingPic = ServiceHub.getInstance().getService(app.pixel.core.service.store.ColorPicStore.class).getNextPic(picId);
       }else {
         pendingPic = picFactory.getNextPic(picInfo.getId());
       }
@@ -214,7 +216,7 @@ public class PicCompleteActivity extends BaseActivity {
     }
 
     if (picInfo != null) {
-      BitmapLoader.load(ivProgressPic, picInfo.getImage());
+      BitmapLoader.load(ivProgressPic, picInfo.getFileName());
     }
     // Challenge pictures (type 1) grant each of three tools: 3 at difficulty 1, 5 at difficulty 2,
     // and 8 otherwise.
@@ -246,7 +248,7 @@ public class PicCompleteActivity extends BaseActivity {
           // away.
           HintPrefs.setMagicCount(HintPrefs.getMagicCount() + row);
           HintPrefs.setBombCount(HintPrefs.getBombCount() + row);
-          Analytics.log("treasure_ct", "complete :mBombCnt" + HintPrefs.getBombCount());
+          Analytics.logMessage("treasure_ct", "complete :mBombCnt" + HintPrefs.getBombCount());
           HintPrefs.setFocusCount(HintPrefs.getFocusCount() + row);
           slideOutView(stubRoot);
         });
@@ -300,13 +302,20 @@ public class PicCompleteActivity extends BaseActivity {
       });
     }
 
-    Analytics.track(isSymmetry ? "symmetry" : "color", "lv_show", null);
+    Analytics.logEvent(isSymmetry ? "symmetry" : "color", "lv_show", null);
     mTvSave.setOnClickListener(v -> saveToAlbum());
     mTvBackToHome.setOnClickListener(v -> onBackPressed());
     mTvSetWallpaper.setOnClickListener(v -> {
       String cacheFile = "temp" + picId;
       // wallpaperBitmap is null if the cache file is missing or cannot be decoded.
       wallpaperBitmap = BitmapFactory.decodeFile(new File(getCacheDir(), cacheFile).getAbsolutePath());
+      if (wallpaperBitmap != null) {
+        try {
+          WallpaperManager.getInstance(this).setBitmap(wallpaperBitmap);
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       reportWallpaperClick();
     });
     mBtnStartNew.setOnClickListener(v -> {
@@ -335,7 +344,7 @@ public class PicCompleteActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    Analytics.track(isSymmetry ? "symmetry" : "color", "lv_back_click", null);
+    Analytics.logEvent(isSymmetry ? "symmetry" : "color", "lv_back_click", null);
     super.onBackPressed();
   }
 
@@ -383,8 +392,8 @@ public class PicCompleteActivity extends BaseActivity {
 
   public final void reportWallpaperClick() {
     final JSONObject json = new JSONObject();
-    JsonUtils.put(json, "action", "click");
-    Analytics.track(isSymmetry ? "symmetry" : "color", "wallpaper", json);
+    JsonHelper.put(json, "action", "click");
+    Analytics.logEvent(isSymmetry ? "symmetry" : "color", "wallpaper", json);
   }
 
   public final void resetViews() {

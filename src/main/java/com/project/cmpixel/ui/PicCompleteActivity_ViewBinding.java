@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import com.project.cmpixel.R;
 import com.project.cmpixel.view.ProgressView;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds PicCompleteActivity's views. No listeners are set here, so unbind() only nulls the fields.
@@ -29,22 +29,22 @@ public class PicCompleteActivity_ViewBinding implements Unbinder {
   public PicCompleteActivity_ViewBinding(PicCompleteActivity target, View source) {
     this.target = target;
 
-    target.ivProgressPic = c_2.c(source, R.id.iv_pic_progress, "field 'ivProgressPic'", ImageView.class);
-    target.llyLevelUpAnim = c_2.c(source, R.id.lly_level_up_anim, "field 'llyLevelUpAnim'", LinearLayout.class);
-    target.tvExpUpNum = c_2.c(source, R.id.tv_exp_up_num, "field 'tvExpUpNum'", TextView.class);
-    target.llyExpUpAnim = c_2.c(source, R.id.lly_exp_up_anim, "field 'llyExpUpAnim'", LinearLayout.class);
-    target.flyLevelExpAnim = c_2.c(source, R.id.fly_level_exp_anim, "field 'flyLevelExpAnim'", FrameLayout.class);
-    target.tvLevelTxt = c_2.c(source, R.id.tv_level_txt, "field 'tvLevelTxt'", TextView.class);
-    target.progressView = c_2.c(source, R.id.progress_view, "field 'progressView'", ProgressView.class);
-    target.tvCompleteHints = c_2.c(source, R.id.tv_complete_hints, "field 'tvCompleteHints'", TextView.class);
-    target.mTvSave = c_2.c(source, R.id.tv_save, "field 'mTvSave'", TextView.class);
-    target.mTvBackToHome = c_2.c(source, R.id.tv_back_to_home, "field 'mTvBackToHome'", TextView.class);
-    target.mTvSetWallpaper = c_2.c(source, R.id.tv_set_wallpaper, "field 'mTvSetWallpaper'", TextView.class);
-    target.mBtnStartNew = c_2.c(source, R.id.btn_start_new, "field 'mBtnStartNew'", Button.class);
-    target.mIvBack = c_2.c(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-    target.mLlyExpContainer = c_2.c(source, R.id.lly_progress_level_container, "field 'mLlyExpContainer'", RelativeLayout.class);
+    target.ivProgressPic = Utils.findRequiredViewAsType(source, R.id.iv_pic_progress, "field 'ivProgressPic'", ImageView.class);
+    target.llyLevelUpAnim = Utils.findRequiredViewAsType(source, R.id.lly_level_up_anim, "field 'llyLevelUpAnim'", LinearLayout.class);
+    target.tvExpUpNum = Utils.findRequiredViewAsType(source, R.id.tv_exp_up_num, "field 'tvExpUpNum'", TextView.class);
+    target.llyExpUpAnim = Utils.findRequiredViewAsType(source, R.id.lly_exp_up_anim, "field 'llyExpUpAnim'", LinearLayout.class);
+    target.flyLevelExpAnim = Utils.findRequiredViewAsType(source, R.id.fly_level_exp_anim, "field 'flyLevelExpAnim'", FrameLayout.class);
+    target.tvLevelTxt = Utils.findRequiredViewAsType(source, R.id.tv_level_txt, "field 'tvLevelTxt'", TextView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", ProgressView.class);
+    target.tvCompleteHints = Utils.findRequiredViewAsType(source, R.id.tv_complete_hints, "field 'tvCompleteHints'", TextView.class);
+    target.mTvSave = Utils.findRequiredViewAsType(source, R.id.tv_save, "field 'mTvSave'", TextView.class);
+    target.mTvBackToHome = Utils.findRequiredViewAsType(source, R.id.tv_back_to_home, "field 'mTvBackToHome'", TextView.class);
+    target.mTvSetWallpaper = Utils.findRequiredViewAsType(source, R.id.tv_set_wallpaper, "field 'mTvSetWallpaper'", TextView.class);
+    target.mBtnStartNew = Utils.findRequiredViewAsType(source, R.id.btn_start_new, "field 'mBtnStartNew'", Button.class);
+    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+    target.mLlyExpContainer = Utils.findRequiredViewAsType(source, R.id.lly_progress_level_container, "field 'mLlyExpContainer'", RelativeLayout.class);
     // After inflate() the stub leaves the hierarchy, but this field still refers to it.
-    target.viewStub = c_2.c(source, R.id.view_stub, "field 'viewStub'", ViewStub.class);
+    target.viewStub = Utils.findRequiredViewAsType(source, R.id.view_stub, "field 'viewStub'", ViewStub.class);
   }
 
   @Override

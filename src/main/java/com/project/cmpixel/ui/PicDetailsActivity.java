@@ -172,7 +172,7 @@ public class PicDetailsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(statusString)) picStatus = PicInfo.PicTaskStatus.valueOf(statusString);
             // -1 marks a missing id, matching the check in launch.
             if (-1 != (picId = intent.getIntExtra("pic_id", -1))) {
-                picRecord = PicRepository.getInstance().getPicById(picId);
+                picRecord = PicRepository.getInstance().getPicInfo(picId);
             }
             from = intent.getIntExtra("from", 1);
             type = intent.getIntExtra("type", 0);
@@ -198,11 +198,11 @@ public class PicDetailsActivity extends BaseActivity {
             PicInfo pic;
             // from 2 uses the daily list, 3 uses my works, and any other value uses the gallery.
             if (2 == from) {
-                pic = ServiceHub.getInstance().getManager(DailyManager.class).getNextPic(picId);
+                pic = ServiceHub.getInstance().getService(DailyManager.class).getNextPic(picId);
             } else if (3 == from) {
-                pic = ServiceHub.getInstance().getManager(MyWorkManager.class).getNextPic(picId);
+                pic = ServiceHub.getInstance().getService(MyWorkManager.class).getNextPic(picId);
             } else {
-                pic = ServiceHub.getInstance().getManager(GalleryManager.class).getNextPic(picId);
+                pic = ServiceHub.getInstance().getService(GalleryManager.class).getNextPic(picId);
             }
             if (pic != null) {
                 nextPicId = pic.getId();
@@ -248,7 +248,7 @@ public class PicDetailsActivity extends BaseActivity {
                     logClick("re_click", "yes");
                     // The reset runs before the painter opens, so painting starts from the cleared
                     // picture. type 2 opens the symmetry painter, as the go-on button does.
-                    ServiceHub.getInstance().getManagerWithImpl(MyWorkManager.class, MyWorkManagerImpl.class).resetPic(picId);
+                    ServiceHub.getInstance().createService(MyWorkManager.class, MyWorkManagerImpl.class).resetPic(picId);
                     if (type == 2) {
                         PaintSymmetryActivity.start2(PicDetailsActivity.this, picId);
                     } else {
@@ -268,7 +268,7 @@ public class PicDetailsActivity extends BaseActivity {
                 if (1 == which) {
                     logClick("del_click", "yes");
                     // The page closes after removal because its record is gone.
-                    ServiceHub.getInstance().getManagerWithImpl(MyWorkManager.class, MyWorkManagerImpl.class).remove(picId);
+                    ServiceHub.getInstance().createService(MyWorkManager.class, MyWorkManagerImpl.class).remove(picId);
                     finish();
                 } else if (which == 0) {
                     logClick("del_click", "no");

@@ -11,12 +11,12 @@ import butterknife.Unbinder;
 
 import com.project.cmpixel.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's views and sends every click to onViewClicked. It must be built on the UI
- * thread, and a() undoes it once.
+ * thread, and unbind() undoes it once.
  */
 public class PicDetailsActivity_ViewBinding implements Unbinder {
     public PicDetailsActivity target;
@@ -38,57 +38,57 @@ public class PicDetailsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.ivContentPic = c_2.c(source, R.id.iv_content_pic, "field 'ivContentPic'", ImageView.class);
+        target.ivContentPic = Utils.findRequiredViewAsType(source, R.id.iv_content_pic, "field 'ivContentPic'", ImageView.class);
         // btn_go_on is both a bound field and a click target. The same view is stored in the
         // activity as a Button and kept here for its listener.
-        view = c_2.b(source, R.id.btn_go_on, "field 'btnGoOn' and method 'onViewClicked'");
-        target.btnGoOn = c_2.a(view, R.id.btn_go_on, "field 'btnGoOn'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_go_on, "field 'btnGoOn' and method 'onViewClicked'");
+        target.btnGoOn = Utils.castView(view, R.id.btn_go_on, "field 'btnGoOn'", Button.class);
         btnGoOnView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        // The activity holds no field for these views. Each view is kept here only so that a() can
+        // The activity holds no field for these views. Each view is kept here only so that unbind() can
         // clear its listener.
-        view = c_2.b(source, R.id.iv_back, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
         ivBackView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.b(source, R.id.iv_share, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_share, "method 'onViewClicked'");
         ivShareView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.b(source, R.id.iv_reset, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_reset, "method 'onViewClicked'");
         ivResetView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.b(source, R.id.iv_delete, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_delete, "method 'onViewClicked'");
         ivDeleteView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.b(source, R.id.iv_download, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_download, "method 'onViewClicked'");
         ivDownloadView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
@@ -96,7 +96,7 @@ public class PicDetailsActivity_ViewBinding implements Unbinder {
 
     @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         PicDetailsActivity target = this.target;
         // A second call throws, so the bindings can be cleared only once.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -16,9 +16,11 @@ import com.project.cmpixel.R;
 
 import common.lib.utils.Analytics;
 
-import h.c.a.i_2;
-import h.c.a.s.l.c_2;
-import h.c.a.s.m.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.pixel.core.bean.PicInfo;
 import app.pixel.core.manager.ServiceHub;
 import app.pixel.core.manager.gallery.GalleryManager;
@@ -57,7 +59,7 @@ public class PictureLockDialog extends CMDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_picture_lock);
         Analytics.logEvent("unlockalert", "show", null);
-        GalleryManager store = ServiceHub.getInstance().getManager(GalleryManager.class);
+        GalleryManager store = ServiceHub.getInstance().getService(GalleryManager.class);
 
         ImageView closeView = findViewById(R.id.iv_close);
         ImageView imageView = findViewById(R.id.iv_image);
@@ -69,15 +71,15 @@ public class PictureLockDialog extends CMDialog {
         if (file.exists()) {
             if (imageView != null && activity != null) {
                 imageView.setColorFilter(ThemeColors.LOCKED_FILTER);
-                i_2 glideRequests = h.c.a.c_2.v(activity).c().z0(file.getAbsoluteFile());
-                ((i_2) glideRequests.j(h.c.a.o.o.j_2.b)).s0(new c_2<Bitmap>() {
+                RequestBuilder<Bitmap> glideRequests = Glide.with(activity).asBitmap().load(file.getAbsoluteFile());
+                glideRequests.diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void f(@Nullable Drawable p0) {
+                    public void onLoadCleared(@Nullable Drawable p0) {
 
                     }
 
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // The fit factor is the smaller of the width and height ratios times 0.7,
                         // cast to int. For example, ratios 3 and 2 give 2 × 0.7 = 1.4, which
                         // becomes 1.

@@ -25,16 +25,16 @@ import com.project.cmpixel.ui.PictureLockDialog;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import pixel.app.core.model.PicInfo;
+import app.pixel.core.bean.PicInfo;
 
-import pixel.app.core.service.ServiceHub;
-import pixel.app.core.service.status.PicStatusService;
-import pixel.app.core.service.task.PicService;
-import pixel.app.core.service.task.PicServiceImpl;
-import pixel.app.core.service.pictures.PicturesLoader;
-import pixel.app.core.ui.BaseActivity;
-import pixel.app.core.ui.item.SubjectItem;
-import pixel.app.core.stats.EventTracker;
+import app.pixel.core.manager.ServiceHub;
+import app.pixel.core.service.status.PicStatusService;
+import app.pixel.core.service.task.PicService;
+import app.pixel.core.service.task.PicServiceImpl;
+import app.pixel.core.service.pictures.PicturesLoader;
+import app.pixel.core.base.BaseActivity;
+import app.pixel.core.ui.item.SubjectItem;
+import app.pixel.core.utils.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,10 +147,10 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
         // opens PaintActivity.
         if (PicInfo.PicTaskStatus.FINISHED.equals(pic.getStatus())) {
             PicDetailsActivity.launch(this, pic.getFilePath(),
-                    pic.getStatus(), pic.getPicId(),
+                    pic.getStatus(), pic.getId(),
                     1, 0);
         } else {
-            PaintActivity.start(this, pic.getPicId());
+            PaintActivity.start(this, pic.getId());
         }
     }
 
@@ -174,8 +174,9 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
     public void init() {
         // A missing extra falls back to subject 0.
         subjectType = getIntent().getIntExtra("subject_type", 0);
-        if (subjectType > 2 || subjectType < 0) {
+        if (subjectType > 1 || subjectType < 0) {
             finish();
+            return;
         }
         imageTopBg.setImageResource(topBgDrawables[subjectType]);
         tvTitle.setText(titleTexts[subjectType]);
@@ -199,9 +200,9 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
         tvTitle.setAlpha(0F);
         setupScrollListener();
 
-        EventTracker tracker = EventTracker.of("theme", "show");
+        EventTracker tracker = EventTracker.create("theme", "show");
         // Every type except 0 is reported as "food".
-        tracker.put("type", subjectType == 0 ? "character" : "food");
+        tracker.putString("type", subjectType == 0 ? "character" : "food");
         tracker.send();
     }
 

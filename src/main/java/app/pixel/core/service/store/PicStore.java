@@ -1,0 +1,22 @@
+package app.pixel.core.service.store;
+
+import app.pixel.core.bean.PicInfo;
+import app.pixel.core.manager.repo.PicRepository;
+
+/**
+ * The symmetry pictures (type 2), in catalog order.
+ */
+public class PicStore {
+
+    public static final int TYPE_SYMMETRY = 2;
+
+    /** The symmetry picture after the one with this id; null at the end of the list. */
+    public PicInfo getNextPic(int id) {
+        PicRepository repository = PicRepository.getInstance();
+        return PicRepository.nextAfter(repository.getPicsOfType(TYPE_SYMMETRY), id);
+    }
+
+    public void save(PicInfo pic) {
+        PicRepository.getInstance().save(pic);
+    }
+}

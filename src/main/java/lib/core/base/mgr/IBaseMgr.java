@@ -1,0 +1,7 @@
+package lib.core.base.mgr;
+
+/**
+ * Base interface of the managers.
+ */
+public interface IBaseMgr {
+}
