@@ -188,15 +188,6 @@ public class PicRepository {
         return entry != null && entry.shared;
     }
 
-    /** Records that the picture with this id has been shared. */
-    public synchronized void setShared(int id) {
-        Entry entry = entries.get(id);
-        if (entry != null && !entry.shared) {
-            entry.shared = true;
-            writeState(entry);
-        }
-    }
-
     /**
      * The one way a picture's state changes: stores it, sends the local broadcast
      * pixel.action.PICTURE_CHANGED (file_name, pic_status, pic_progress) and tells the

@@ -34,10 +34,13 @@ public class PicturesLoader {
         listeners.remove(listener);
     }
 
-    /** Reads the pictures of the subject (0 sweet party, 1 food) and hands them to the listeners. */
+    /**
+     * Reads the pictures of the subject (0 sweet party, 1 food) and hands them to the listeners,
+     * always posted: a screen that loads in onCreate gets them once it is shown.
+     */
     public void load(int subject) {
         final List<PicInfo> pics = PicRepository.getInstance().getPicsOfSubject(subject);
-        runOnMain(() -> {
+        mainHandler.post(() -> {
             for (Listener listener : listeners) {
                 listener.onPicsLoaded(pics);
             }
