@@ -20,29 +20,29 @@ public class MyWorkManagerImpl implements MyWorkManager {
      */
     @Override
     public void resetPic(int id) {
-        PicRepository repository = PicRepository.getInstance();
-        PicInfo pic = repository.getPicInfo(id);
-        if (pic == null) {
-            return;
+        PicInfo pic = clear(id, PicInfo.PicTaskStatus.START);
+        if (pic != null) {
+            PicRepository.getInstance().save(pic);
         }
-        PaintView.clearProgress(ServiceHub.getContext(), pic.getFileName());
-        pic.setProgress(0);
-        pic.setStatus(PicInfo.PicTaskStatus.START);
-        pic.setEditing(false);
-        repository.save(pic);
     }
 
     @Override
     public void remove(int id) {
-        PicRepository repository = PicRepository.getInstance();
-        PicInfo pic = repository.getPicInfo(id);
-        if (pic == null) {
-            return;
+        PicInfo pic = clear(id, PicInfo.PicTaskStatus.NOT_START);
+        if (pic != null) {
+            PicRepository.getInstance().removeFromMyWorks(pic);
         }
-        PaintView.clearProgress(ServiceHub.getContext(), pic.getFileName());
-        pic.setProgress(0);
-        pic.setStatus(PicInfo.PicTaskStatus.NOT_START);
-        pic.setEditing(false);
-        repository.removeFromMyWorks(pic);
+    }
+
+    /** The picture with its painting cleared and the given status, or null for an unknown id. */
+    private PicInfo clear(int id, PicInfo.PicTaskStatus status) {
+        PicInfo pic = PicRepository.getInstance().getPicInfo(id);
+        if (pic != null) {
+            PaintView.clearProgress(ServiceHub.getContext(), pic.getFileName());
+            pic.setProgress(0);
+            pic.setStatus(status);
+            pic.setEditing(false);
+        }
+        return pic;
     }
 }
