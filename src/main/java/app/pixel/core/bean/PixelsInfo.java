@@ -20,16 +20,6 @@ public class PixelsInfo {
         this.filled = new int[totals.length];
     }
 
-    public int getTotal(int color) {
-        int index = colors.indexOf(color);
-        return index < 0 ? 0 : totals[index];
-    }
-
-    public int getFilled(int color) {
-        int index = colors.indexOf(color);
-        return index < 0 ? 0 : filled[index];
-    }
-
     /**
      * True when every cell of the colour is filled (false for a colour not in the palette).
      */

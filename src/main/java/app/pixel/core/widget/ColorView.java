@@ -42,10 +42,6 @@ public class ColorView extends View {
         invalidate();
     }
 
-    public int getSolidColor() {
-        return solidColor;
-    }
-
     public void setIsCompleted(boolean completed) {
         this.completed = completed;
         invalidate();
@@ -70,10 +66,6 @@ public class ColorView extends View {
     public void setSelectStatus(boolean selected) {
         this.select = selected;
         invalidate();
-    }
-
-    public boolean isSelect() {
-        return select;
     }
 
     /** Black or white, whichever reads better on the swatch's colour. */

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -238,13 +237,6 @@ public class PaintView extends View {
         invalidate();
     }
 
-    /**
-     * The cell (y * width + x) flagged by the last hint, -1 for none.
-     */
-    public int getHintCell() {
-        return hintCell;
-    }
-
     /** Auto play: nothing starts it, so it never runs. */
     public boolean isRunning() {
         return running;
@@ -252,21 +244,6 @@ public class PaintView extends View {
 
     public void stop() {
         running = false;
-    }
-
-    public boolean isFilled(int x, int y) {
-        return filled != null && x >= 0 && y >= 0 && x < cols && y < rows && filled[y * cols + x];
-    }
-
-    /**
-     * Where the cell at column x, row y is drawn (its centre, in view coordinates); null before
-     * the view is laid out.
-     */
-    public PointF getCellCenter(int x, int y) {
-        if (cellSize <= 0) {
-            return null;
-        }
-        return new PointF(offsetX + (x + 0.5f) * cellSize, offsetY + (y + 0.5f) * cellSize);
     }
 
     /**

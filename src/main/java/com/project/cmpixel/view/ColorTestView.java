@@ -32,10 +32,6 @@ public class ColorTestView extends ColorView {
         invalidate();
     }
 
-    public String getCenterText() {
-        return centerText;
-    }
-
     public void updateSelectStatus(boolean selected, boolean animate) {
         setSelect(selected, animate);
     }

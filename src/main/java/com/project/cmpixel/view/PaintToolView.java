@@ -52,10 +52,6 @@ public class PaintToolView extends View {
         invalidate();
     }
 
-    public String getDotText() {
-        return dotText;
-    }
-
     /**
      * Selects or clears the tool; with animate it pops once.
      */
@@ -71,10 +67,6 @@ public class PaintToolView extends View {
     public void setSelectStatus(boolean selected) {
         selectStatus = selected;
         invalidate();
-    }
-
-    public boolean isSelectStatus() {
-        return selectStatus;
     }
 
     @Override
