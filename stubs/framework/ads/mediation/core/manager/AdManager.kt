@@ -1,5 +1,5 @@
 // Stand-in for the ad mediation SDK (framework.ads.mediation.core): no network, no real ads.
-// Nothing is ever ready on its own: preloadAd only records the request. An ad becomes ready only
+// Nothing is ever ready on its own: preloadAd only logs the request. An ad becomes ready only
 // when loadAd(key) is called (a test's own call), which tells the listeners onAdLoaded; closeAd(key)
 // tells them onAdClosed.
 package framework.ads.mediation.core.manager
@@ -19,13 +19,10 @@ import framework.ads.mediation.core.listener.AdListener
 class AdManager private constructor() {
 
     private val readyKeys = LinkedHashSet<String>()
-    private val showingKeys = LinkedHashSet<String>()
-    private val requestedKeys = LinkedHashSet<String>()
     private val listeners = ArrayList<AdListener>()
 
-    /** Asks for an ad; the stand-in has no network, so this only records the request. */
+    /** Asks for an ad; the stand-in has no network, so this only logs the request. */
     fun preloadAd(key: String) {
-        requestedKeys.add(key)
         Log.d(TAG, "preloadAd $key")
     }
 
@@ -37,7 +34,6 @@ class AdManager private constructor() {
             Log.d(TAG, "showAd $key ($scene): not ready")
             return false
         }
-        showingKeys.add(key)
         Log.d(TAG, "showAd $key ($scene) over ${activity.javaClass.simpleName}")
         return true
     }
@@ -57,7 +53,6 @@ class AdManager private constructor() {
         view.tag = key
         container.removeAllViews()
         container.addView(view, FrameLayout.LayoutParams(px, px))
-        showingKeys.add(key)
     }
 
     fun logScene(key: String, scene: String) {
@@ -101,24 +96,15 @@ class AdManager private constructor() {
 
     /** Test entry point: the ad of [key] was closed; the listeners hear onAdClosed. */
     fun closeAd(key: String) {
-        showingKeys.remove(key)
         val config = MediationConfig(key)
         for (listener in ArrayList(listeners)) {
             listener.onAdClosed(config, null)
         }
     }
 
-    fun isShowing(key: String): Boolean = showingKeys.contains(key)
-
-    fun isRequested(key: String): Boolean = requestedKeys.contains(key)
-
-    fun getListenerCount(): Int = listeners.size
-
     /** Forgets every ad and listener (tests share this singleton within one JVM). */
     fun reset() {
         readyKeys.clear()
-        showingKeys.clear()
-        requestedKeys.clear()
         listeners.clear()
     }
 

@@ -69,8 +69,6 @@ class ArcMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         this.listener = listener
     }
 
-    fun isOpen(): Boolean = open
-
     /** Spreads the items out on the arc. */
     fun open() {
         if (open) return

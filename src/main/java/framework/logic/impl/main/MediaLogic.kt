@@ -15,8 +15,6 @@ class MediaLogic {
         mainPageVisible = visible
     }
 
-    fun isMainPageVisible(): Boolean = mainPageVisible
-
     /** Finishes every open activity of the app after [delayMs] (at once when 0 or less). */
     fun exitApp(delayMs: Long) {
         mainPageVisible = false
