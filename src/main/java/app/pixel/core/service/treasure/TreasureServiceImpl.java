@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import app.pixel.core.bean.PicInfo;
 import app.pixel.core.manager.ServiceHub;
-import app.pixel.core.manager.repo.PicRepository;
-import app.pixel.core.service.score.stats.ScoreStats;
+import app.pixel.core.service.exp.ExpService;
+import app.pixel.core.service.exp.ExpServiceImpl;
 import common.lib.utils.Analytics;
 
 /**
@@ -16,7 +16,6 @@ import common.lib.utils.Analytics;
  */
 public class TreasureServiceImpl implements TreasureService {
 
-    public static final int EXP_REWARD = 100;
     public static final int GIFT_EVERY = 3;
 
     private SharedPreferences prefs() {
@@ -47,8 +46,8 @@ public class TreasureServiceImpl implements TreasureService {
         if (pic == null) {
             return;
         }
-        PicRepository.getInstance().save(pic);
-        ServiceHub.getInstance().getService(ScoreStats.class).addExp(EXP_REWARD);
+        // Saved with its 100 exp as any finished picture is.
+        ServiceHub.getInstance().createService(ExpService.class, ExpServiceImpl.class).onPicCompleted(pic);
         int completed = prefs().getInt("completed_count", 0) + 1;
         prefs().edit().putInt("completed_count", completed).apply();
         if (completed % GIFT_EVERY == 0) {
