@@ -21,9 +21,11 @@ import app.pixel.core.service.treasure.TreasureServiceImpl;
 
 import com.project.cmpixel.core.tool.IToolMgr;
 
+import framework.logic.impl.main.MediaLogic;
+
 /**
- * Hands ServiceHub the application context and registers the implementation of each service
- * interface that is fetched as a shared instance.
+ * Hands ServiceHub the application context, registers the implementation of each service
+ * interface that is fetched as a shared instance, and has MediaLogic track the open pages.
  */
 public class PixelApplication extends Application {
 
@@ -40,5 +42,7 @@ public class PixelApplication extends Application {
         hub.register(AdService.class, AdServiceImpl.class);
         hub.register(IToolMgr.class, ToolService.class);
         hub.register(DropManager.class, ToolSettings.class);
+        // Tracks the open pages, so that leaving the app can close them all.
+        MediaLogic.install(this);
     }
 }

@@ -39,8 +39,7 @@ class MediaLogic {
 
         /**
          * Starts tracking the open activities of [app]; later calls for the same app do nothing.
-         * Called by the photo BaseActivity before its creation (the launcher page is one), and may
-         * be called from Application.onCreate.
+         * Called from Application.onCreate, before any page is created.
          */
         @JvmStatic
         @Synchronized
