@@ -2,6 +2,7 @@ package com.project.cmpixel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,5 +209,18 @@ public class PaintActivityTest {
         a = open(201).get();
         assertEquals(progress, a.paintView.getProgress(), 0f);
         assertEquals((int) (progress * 100), (int) a.mProgressBar.getProgress());
+    }
+
+    @Test
+    public void brushOpensQuickPaintAndToolsDropNowAndThen() {
+        PaintActivity a = open(201).get();
+        a.findViewById(R.id.image_paint_brush).performClick();
+        idle(10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QuickPaintDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(a.pendingTool);
+        idle(60000);
+        assertNotNull(a.pendingTool);
     }
 }

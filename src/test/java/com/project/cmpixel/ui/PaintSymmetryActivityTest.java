@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -104,5 +105,17 @@ public class PaintSymmetryActivityTest {
         idle(2000);
         assertEquals(focus + 1, HintPrefs.getFocusCount());
         assertEquals(String.valueOf(focus + 1), ((TextView) a.findViewById(R.id.tv_focus_count)).getText().toString());
+    }
+
+    @Test
+    public void toolsDropAndFallAcrossTheScreen() {
+        PaintSymmetryActivity a = open(104, -1);
+        View drop = a.findViewById(R.id.layout_drop_tool);
+        TextView number = a.findViewById(R.id.tv_drop_num);
+        assertEquals("", number.getText().toString());
+        idle(60000);
+        assertTrue(number.getText().length() > 0);
+        assertTrue(drop.getTranslationY() > a.getResources().getDisplayMetrics().heightPixels);
+        assertEquals(View.GONE, drop.getVisibility());
     }
 }
