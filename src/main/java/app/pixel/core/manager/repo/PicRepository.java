@@ -232,51 +232,43 @@ public class PicRepository {
         }
     }
 
-    /** Every picture, in catalog order. */
-    public synchronized List<PicInfo> getPics() {
+    /** Which catalog pictures a list takes. */
+    private interface Filter {
+        boolean takes(Entry entry);
+    }
+
+    /** Copies of the pictures the filter takes, in catalog order. */
+    private synchronized List<PicInfo> select(Filter filter) {
         List<PicInfo> list = new ArrayList<>();
         for (Entry entry : entries.values()) {
-            list.add(new PicInfo(entry.pic));
+            if (filter.takes(entry)) list.add(new PicInfo(entry.pic));
         }
         return list;
+    }
+
+    /** Every picture, in catalog order. */
+    public List<PicInfo> getPics() {
+        return select(entry -> true);
     }
 
     /** The pictures of one subject (0 sweet party, 1 food), in catalog order. */
-    public synchronized List<PicInfo> getPicsOfSubject(int subject) {
-        List<PicInfo> list = new ArrayList<>();
-        for (Entry entry : entries.values()) {
-            if (entry.subject == subject) list.add(new PicInfo(entry.pic));
-        }
-        return list;
+    public List<PicInfo> getPicsOfSubject(int subject) {
+        return select(entry -> entry.subject == subject);
     }
 
     /** The pictures of one type (0 colour, 1 challenge, 2 symmetry, 3/4 ad), in catalog order. */
-    public synchronized List<PicInfo> getPicsOfType(int type) {
-        List<PicInfo> list = new ArrayList<>();
-        for (Entry entry : entries.values()) {
-            if (entry.pic.getType() == type) list.add(new PicInfo(entry.pic));
-        }
-        return list;
+    public List<PicInfo> getPicsOfType(int type) {
+        return select(entry -> entry.pic.getType() == type);
     }
 
     /** The pictures the catalog marks as daily ones, in catalog order. */
-    public synchronized List<PicInfo> getDailyPics() {
-        List<PicInfo> list = new ArrayList<>();
-        for (Entry entry : entries.values()) {
-            if (entry.daily) list.add(new PicInfo(entry.pic));
-        }
-        return list;
+    public List<PicInfo> getDailyPics() {
+        return select(entry -> entry.daily);
     }
 
     /** Started or finished pictures that were not removed from my works, in catalog order. */
-    public synchronized List<PicInfo> getMyWorks() {
-        List<PicInfo> list = new ArrayList<>();
-        for (Entry entry : entries.values()) {
-            if (!entry.removed && entry.pic.getStatus() != PicInfo.PicTaskStatus.NOT_START) {
-                list.add(new PicInfo(entry.pic));
-            }
-        }
-        return list;
+    public List<PicInfo> getMyWorks() {
+        return select(entry -> !entry.removed && entry.pic.getStatus() != PicInfo.PicTaskStatus.NOT_START);
     }
 
     /** The picture after the one with this id in the list; null at the end or when id is not in it. */
