@@ -19,6 +19,7 @@ class AdIconCallback(private val adManager: AdManager,
             // The container is made visible first, so the ad view is not placed inside a hidden
             // parent.
             lICA.visibility = View.VISIBLE
+            lICA.post { activity.adjustIconAdPosition(0) }
             adManager.showAdView("view_ad_icon_main", activity.findViewById<FrameLayout>(R.id.flAdContainer),
                 AppConfig.adSize())
         }

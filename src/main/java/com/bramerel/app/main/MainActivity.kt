@@ -233,6 +233,8 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
         if (am.isAdReady("view_ad_icon_main")) {
             val lICA = findViewById<LinearLayout>(R.id.llIconAdContainer)
             lICA.visibility = View.VISIBLE
+            // Posted, so the header has its measured height when the container moves under it.
+            lICA.post { adjustIconAdPosition(0) }
             am.showAdView("view_ad_icon_main", findViewById<FrameLayout>(R.id.flAdContainer), AppConfig.adSize())
         } else {
             am.addLifecycleListener(AdIconCallback(am, this), this)

@@ -185,13 +185,21 @@ class MainActivityTest {
         val box = a.findViewById<View>(R.id.llIconAdContainer)
         assertEquals(View.GONE, box.visibility)
         AdManager.getInstance().loadAd("view_ad_icon_main")
+        ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, box.visibility)
         assertEquals(1, a.findViewById<ViewGroup>(R.id.flAdContainer).childCount)
-        a.adjustIconAdPosition(0)
-        assertTrue(box.top + box.translationY >= a.findViewById<View>(R.id.relativeLayout).bottom)
+        assertUnderHeader(a)
         tap(a, R.id.iconCloseAd)
         assertEquals(View.GONE, box.visibility)
-        assertEquals(View.VISIBLE, launch().findViewById<View>(R.id.llIconAdContainer).visibility)
+        val ready = launch()
+        assertEquals(View.VISIBLE, ready.findViewById<View>(R.id.llIconAdContainer).visibility)
+        assertUnderHeader(ready)
+    }
+
+    /** The icon ad leaves the header, and with it the settings icon, uncovered. */
+    private fun assertUnderHeader(a: Activity) {
+        val box = a.findViewById<View>(R.id.llIconAdContainer)
+        assertTrue(box.top + box.translationY >= a.findViewById<View>(R.id.relativeLayout).bottom)
     }
 
     @Test
