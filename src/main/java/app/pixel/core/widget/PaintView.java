@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.pixel.core.bean.PixelsInfo;
+import app.pixel.core.manager.repo.PicRepository;
 import app.pixel.core.service.paint.PaintListener;
 import app.pixel.core.utils.BitmapLoader;
 
@@ -27,7 +28,7 @@ import java.util.Map;
  * with its colour's palette number until it is filled. Pen states: 1 fills the tapped cell when it
  * has the selected colour, 2 (bomb) fills the unfilled cells around the tap, 4 (magic wand) fills
  * every cell of the tapped cell's colour. The filled cells are kept per picture name in
- * SharedPreferences, so the progress survives the screen.
+ * SharedPreferences, so the progress survives the screen, and the percent goes to PicRepository.
  */
 public class PaintView extends View {
 
@@ -503,6 +504,8 @@ public class PaintView extends View {
             chars[i] = filled[i] ? '1' : '0';
         }
         prefs().edit().putString(name, new String(chars)).apply();
+        // In whole percent, as the paint screen's bar shows it.
+        PicRepository.getInstance().saveProgress(name, (int) (getProgress() * 100));
     }
 
     private void readProgress() {

@@ -59,7 +59,7 @@ public class PaintActivityTest {
         return c;
     }
 
-    static Bitmap picture(int picId) {
+    public static Bitmap picture(int picId) {
         return BitmapLoader.load(PicRepository.getInstance().getPicInfo(picId).getFileName());
     }
 
@@ -75,7 +75,7 @@ public class PaintActivityTest {
     }
 
     /** Taps every cell of the colour. */
-    static void fill(PaintView v, Bitmap b, int color) {
+    public static void fill(PaintView v, Bitmap b, int color) {
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
                 int p = b.getPixel(x, y);

@@ -3,6 +3,7 @@ package app.pixel.core.manager.repo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -207,6 +208,19 @@ public class PicRepository {
         intent.putExtra(EXTRA_PIC_PROGRESS, saved.getProgress());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         ServiceHub.getInstance().getService(PicturesLoader.class).notifyPicUpdated(saved);
+    }
+
+    /**
+     * Saves the painting progress (percent) of the picture with this file name; a finished
+     * picture keeps its 100.
+     */
+    public void saveProgress(String fileName, int progress) {
+        for (PicInfo pic : select(entry -> TextUtils.equals(entry.pic.getFileName(), fileName))) {
+            if (pic.getStatus() != PicInfo.PicTaskStatus.FINISHED && pic.getProgress() != progress) {
+                pic.setProgress(progress);
+                save(pic);
+            }
+        }
     }
 
     /** Takes the picture out of my works, then saves it as it is given (reset by the caller). */

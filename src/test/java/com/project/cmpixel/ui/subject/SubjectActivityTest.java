@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.cmpixel.R;
 import com.project.cmpixel.ui.PaintActivity;
+import com.project.cmpixel.ui.PaintActivityTest;
 import com.project.cmpixel.ui.PicDetailsActivity;
 import com.project.cmpixel.ui.PictureLockDialog;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -163,6 +165,25 @@ public class SubjectActivityTest {
         LocalBroadcastManager.getInstance(caller).sendBroadcast(intent);
         settle();
         assertEquals(View.VISIBLE, shown(102, R.id.iv_subject_done));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void paintingProgressReachesTheRow() {
+        open(1);
+        row(201).performClick();
+        settle();
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        PaintActivityTest.fill(paint.paintView, PaintActivityTest.picture(201), paint.paintView.getSelectColor());
+        int bar = (int) paint.mProgressBar.getProgress();
+        assertTrue(bar > 0 && bar < 100);
+        paint.findViewById(R.id.iv_close).performClick();
+        assertTrue(paint.isFinishing());
+        settle();
+        assertEquals(bar + "%", ((TextView) row(201).findViewById(R.id.tv_subject_progress)).getText().toString());
+        assertEquals(bar, repo.getPicInfo(201).getProgress());
+        assertEquals(PicInfo.PicTaskStatus.START, repo.getPicInfo(201).getStatus());
     }
 
     @Test
