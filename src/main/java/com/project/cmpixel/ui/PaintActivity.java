@@ -792,15 +792,15 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             case PAINT_TOOL_MAGIC:
             case PAINT_TOOL_FOCUS:
                 pendingGiveIndex = -1;
-                // Every single or triple tool type resets pendingGiveIndex, and other types leave
-                // it unchanged. The result is false for every type.
-                break;
+                // Every single or triple tool type resets pendingGiveIndex and answers true, so the
+                // tapped tool is taken. Other types leave it unchanged and answer false.
+                return true;
 
             case PAINT_TOOL_BOMB_3:
             case PAINT_TOOL_MAGIC_3:
             case PAINT_TOOL_FOCUS_3:
                 pendingGiveIndex = -1;
-                break;
+                return true;
 
             default:
                 break;

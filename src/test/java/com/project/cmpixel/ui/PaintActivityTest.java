@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.project.cmpixel.R;
 
 import org.junit.Test;
@@ -32,9 +33,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.pixel.core.bean.DropTool;
 import app.pixel.core.bean.PicInfo;
 import app.pixel.core.manager.ServiceHub;
 import app.pixel.core.manager.repo.PicRepository;
+import app.pixel.core.service.DropManager;
+import app.pixel.core.service.event.ToolDropEvent;
 import app.pixel.core.service.score.stats.ScoreStats;
 import app.pixel.core.service.treasure.TreasureService;
 import app.pixel.core.service.treasure.TreasureServiceImpl;
@@ -222,5 +226,31 @@ public class PaintActivityTest {
         assertNull(a.pendingTool);
         idle(60000);
         assertNotNull(a.pendingTool);
+    }
+
+    @Test
+    public void tappingTheFallingToolInsideItsWindowTakesIt() {
+        PaintActivity a = open(201).get();
+        for (int i = 0; i < 60 && a.pendingTool == null; i++) {
+            idle(1000);
+        }
+        ToolDropEvent[] removed = new ToolDropEvent[1];
+        a.adPresenter.addListener(new DropManager.DropListener() {
+            @Override
+            public void onToolDrop(ToolDropEvent event) {
+            }
+
+            @Override
+            public void onToolRemoved(ToolDropEvent event) {
+                removed[0] = event;
+            }
+        });
+        String animation = ((DropTool) a.pendingTool).getAnimationName();
+        a.lottieNew.setComposition(LottieCompositionFactory.fromAssetSync(a, animation).getValue());
+        a.lottieNew.setProgress(0.25f);
+        assertEquals(View.VISIBLE, a.lottieClickView.getVisibility());
+        a.lottieClickView.performClick();
+        assertEquals(View.GONE, a.lottieNew.getVisibility());
+        assertEquals(a.pendingTool, removed[0]);
     }
 }
