@@ -185,10 +185,10 @@ public class PicCompleteActivity extends BaseActivity {
     if(isSymmetry){
       pendingPic = ServiceHub.getInstance().getService(PicStore.class).getNextPic(picId);
     } else {
-      if (0 == picInfo.getType()){
+      if (picInfo != null && 0 == picInfo.getType()){
         pendingPic = ServiceHub.getInstance().getService(app.pixel.core.service.store.ColorPicStore.class).getNextPic(picId);
       }else {
-        pendingPic = picFactory.getNextPic(picInfo.getId());
+        pendingPic = picFactory.getNextPic(picId);
       }
     }
     ScoreStats score = ServiceHub.getInstance().getService(ScoreStats.class);
@@ -244,8 +244,9 @@ public class PicCompleteActivity extends BaseActivity {
         btnCollect.setBackgroundResource(R.drawable.ripper_btn_done);
         final int row = cnt;
         btnCollect.setOnClickListener(v -> {
-          // Each collect click adds cnt to the magic, bomb and focus counts, then slides the panel
-          // away.
+          // The first collect click adds cnt to the magic, bomb and focus counts, then slides the
+          // panel away; later clicks while it slides add nothing.
+          v.setOnClickListener(null);
           HintPrefs.setMagicCount(HintPrefs.getMagicCount() + row);
           HintPrefs.setBombCount(HintPrefs.getBombCount() + row);
           Analytics.logMessage("treasure_ct", "complete :mBombCnt" + HintPrefs.getBombCount());

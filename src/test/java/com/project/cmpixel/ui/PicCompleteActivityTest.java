@@ -107,9 +107,20 @@ public class PicCompleteActivityTest {
         int bomb = HintPrefs.getBombCount(), magic = HintPrefs.getMagicCount(), focus = HintPrefs.getFocusCount();
         PicCompleteActivity a = complete(102, false);
         a.findViewById(R.id.btn_collect).performClick();
+        a.findViewById(R.id.btn_collect).performClick();
         assertEquals(bomb + 3, HintPrefs.getBombCount());
         assertEquals(magic + 3, HintPrefs.getMagicCount());
         assertEquals(focus + 3, HintPrefs.getFocusCount());
+    }
+
+    @Test
+    public void missingPictureOpensWithNoNextPicture() {
+        AppCompatActivity paint = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PicCompleteActivity.launch(paint, 999, stats.getLevel(), stats.getExp(), false);
+        Intent intent = shadowOf(paint).getNextStartedActivity();
+        PicCompleteActivity a = Robolectric.buildActivity(PicCompleteActivity.class, intent).setup().get();
+        a.mBtnStartNew.performClick();
+        assertEquals("游戏通关", ShadowToast.getTextOfLatestToast());
     }
 
     private Intent startNew(int picId, boolean symmetry) {
