@@ -80,10 +80,10 @@ public class PictureLockDialog extends CMDialog {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The fit factor is the smaller of the width and height ratios times 0.7,
-                        // cast to int. For example, ratios 3 and 2 give 2 × 0.7 = 1.4, which
-                        // becomes 1.
-                        resource = BitmapLoader.scale(resource, (int) (Math.min(imageView.getWidth() / resource.getWidth(), imageView.getHeight() / resource.getHeight()) * 0.7f));
+                        // The fit factor is the smaller of the width and height ratios, taken as
+                        // fractions, times 0.7, cast to int. For example, ratios 3.5 and 2.9 give
+                        // 2.9 × 0.7 = 2.03, which becomes 2.
+                        resource = BitmapLoader.scale(resource, (int) (Math.min((float) imageView.getWidth() / resource.getWidth(), (float) imageView.getHeight() / resource.getHeight()) * 0.7f));
                         imageView.setImageBitmap(resource);
                     }
                 });
