@@ -273,7 +273,7 @@ public class CircularProgressBar extends View
   private void measureTextWidth()
   {
     Rect rect = new Rect();
-    valuePaint.getTextBounds( unit, 0, unit.length(), rect );
+    unitPaint.getTextBounds( unit, 0, unit.length(), rect );
     textWidth = rect.right - rect.left;
   }
 
@@ -479,8 +479,8 @@ public class CircularProgressBar extends View
    */
   public void setProgressMax( int max )
   {
-    // A negative max falls back to 100. Zero is accepted as given.
-    this.progressMax = ( max >= 0 ) ? max : 100;
+    // A max of zero or below falls back to 100, since onDraw divides by it.
+    this.progressMax = ( max > 0 ) ? max : 100;
     refresh();
   }
 }

@@ -216,6 +216,13 @@ public class PaintActivityTest {
     }
 
     @Test
+    public void progressBarDrawsAfterAZeroMax() {
+        PaintActivity a = open(201).get();
+        a.mProgressBar.setProgressMax(0);
+        drawn(a.mProgressBar);
+    }
+
+    @Test
     public void brushOpensQuickPaintAndToolsDropNowAndThen() {
         PaintActivity a = open(201).get();
         a.findViewById(R.id.image_paint_brush).performClick();
