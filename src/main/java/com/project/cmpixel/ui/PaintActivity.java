@@ -393,6 +393,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     updateToolBadge(1, magicCount);
                     mRecyclerView.setAdapter(toolAdapter);
                     int position = paintView.getSelectIndex();
+                    toolAdapter.setSelectedPosition(position);
                     mRecyclerView.smoothScrollToPosition(position);
                     updateProgressBar();
 
@@ -1553,6 +1554,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             adPresenter.stopDrop();
             adPresenter.setEnabled(false);
         }
+        // The endless pulse of a selected bomb or magic tool is cancelled with the screen.
+        animateToolScale(mPivToolBomb, 1.0f);
+        animateToolScale(mPivToolMagic, 1.0f);
 
         //上报涂色情况
         EventTracker backEvent = EventTracker.create("color", "destroy");
@@ -1726,9 +1730,8 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         // 设置初始位置后向上平移显示
         tvToolGiven.setY(startY);
 
-        // setY works through translationY. Once this animator starts, its values, from -60 dp to
-        // -120 dp, replace that offset, measured from the view's layout top.
-        ObjectAnimator horX = ObjectAnimator.ofFloat(tvToolGiven, "translationY", moveValueBase, moveValue);
+        // The label rises from 60 dp to 120 dp above that start, so it stays over the button.
+        ObjectAnimator horX = ObjectAnimator.ofFloat(tvToolGiven, "y", startY + moveValueBase, startY + moveValue);
         horX.setDuration(1000);
         int finalGiftCount = giftCount;
         horX.addListener(new AnimatorListenerAdapter()

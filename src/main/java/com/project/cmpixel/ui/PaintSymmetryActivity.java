@@ -384,6 +384,9 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
             animatorSet.cancel();
             animatorSet.removeAllListeners();
         }
+        if (dropAnimator != null) {
+            dropAnimator.cancel();
+        }
         if (dropManager != null) {
             dropManager.removeListener(this);
             dropManager.stopDrop();
@@ -607,15 +610,14 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         if (mIvFocus != null) {
             mIvFocus.getLocationOnScreen(hintLocation);
         }
-        // The text starts 6dp right of the hint button and 40dp above it. setY stores that as a
-        // translation, and the animator then moves it to a translation of -60dp. At density 3
-        // these are 18px, 120px and -180px.
+        // The text starts 6dp right of the hint button and 40dp above it, and the animator moves
+        // it 60dp further up from there. At density 3 these are 18px, 120px and 180px.
         float x = hintLocation[0] + ScreenUtil.dp2px(this, 6.0F);
         float startY = hintLocation[1] - ScreenUtil.dp2px(this, 40);
         float endY = -ScreenUtil.dp2px(this, 60.0F);
         toolGivenText.setX(x);
         toolGivenText.setY(startY);
-        ObjectAnimator hintAnimator = ObjectAnimator.ofFloat(toolGivenText, "translationY", endY);
+        ObjectAnimator hintAnimator = ObjectAnimator.ofFloat(toolGivenText, "y", startY + endY);
         hintAnimator.setDuration(1000);
         hintAnimator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +239,8 @@ public class PaintActivityTest {
     @Test
     public void tappingTheFallingToolInsideItsWindowTakesIt() {
         PaintActivity a = open(201).get();
+        // A playing animation would otherwise run the clock past the tool's 12 s on screen.
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 60 && a.pendingTool == null; i++) {
             idle(1000);
         }
