@@ -1840,6 +1840,8 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         {
             return;
         }
+        // The tool selection was just cleared, so the fill pen is restored with it.
+        paintView.setPenState(1);
 
         if (focusCount > 0)
         {

@@ -160,6 +160,12 @@ public class PaintActivityTest {
             before[i]--;
             assertEquals(Arrays.toString(before), Arrays.toString(counts()));
         }
+        int bombs = HintPrefs.getBombCount();
+        a.findViewById(R.id.piv_tool_bomb).performClick();
+        idle(10);
+        a.findViewById(R.id.piv_tool_focus).performClick();
+        tap(pv, b, 0, 0);
+        assertEquals(bombs, HintPrefs.getBombCount());
         HintPrefs.setBombCount(0);
         HintPrefs.setMagicCount(0);
         HintPrefs.setFocusCount(0);
