@@ -339,6 +339,8 @@ public class PicCompleteActivity extends BaseActivity {
   }
   public final void cancelAnimatorSet(){
     if (levelAnimatorSet != null && levelAnimatorSet.isRunning()) {
+      // A cancelled set still calls onAnimationEnd, which would mark the level-up as done.
+      levelAnimatorSet.removeAllListeners();
       levelAnimatorSet.cancel();
     }
   }
@@ -359,8 +361,11 @@ public class PicCompleteActivity extends BaseActivity {
       progressView.cancelAnimation();
     }
     String cacheFile = "temp" + picId;
-    // Removes the cached image, so saving is only possible while this screen exists.
-    new File(getCacheDir(), cacheFile).delete();
+    // Removes the cached image once the screen closes, so saving is only possible while it
+    // exists; a screen rebuilt after a rotation keeps it.
+    if (isFinishing()) {
+      new File(getCacheDir(), cacheFile).delete();
+    }
     cancelAnimatorSet();
   }
 

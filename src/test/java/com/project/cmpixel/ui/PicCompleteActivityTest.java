@@ -2,6 +2,7 @@ package com.project.cmpixel.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.project.cmpixel.R;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -69,6 +72,10 @@ public class PicCompleteActivityTest {
 
     /** Finishes the picture as PaintActivity does (cache image, reward) and opens the complete screen. */
     private PicCompleteActivity complete(int picId, boolean symmetry) {
+        return completeScreen(picId, symmetry).get();
+    }
+
+    private ActivityController<PicCompleteActivity> completeScreen(int picId, boolean symmetry) {
         PicInfo pic = PicRepository.getInstance().getPicInfo(picId);
         BitmapFiles.save(app.getCacheDir().getAbsolutePath(), "temp" + picId, BitmapLoader.load(pic.getFileName()));
         int fromLevel = stats.getLevel(), fromExp = stats.getExp();
@@ -77,7 +84,7 @@ public class PicCompleteActivityTest {
         AppCompatActivity paint = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PicCompleteActivity.launch(paint, picId, fromLevel, fromExp, symmetry);
         Intent intent = shadowOf(paint).getNextStartedActivity();
-        return Robolectric.buildActivity(PicCompleteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PicCompleteActivity.class, intent).setup();
     }
 
     private void idle(int frames) {
@@ -99,6 +106,19 @@ public class PicCompleteActivityTest {
         assertEquals("Lv.2", a.tvLevelTxt.getText().toString());
         assertEquals(400, a.progressView.getMaxValue());
         assertEquals(50, a.progressView.getProgress());
+        assertTrue(a.progressDone);
+    }
+
+    @Test
+    public void leavingDuringTheLevelBadgeReplaysItOnReturn() {
+        stats.addExp(150);
+        ShadowChoreographer.setPaused(true);
+        PicCompleteActivity a = complete(101, false);
+        idle(35);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        idle(60);
+        assertEquals("Lv.2", a.tvLevelTxt.getText().toString());
         assertTrue(a.progressDone);
     }
 
@@ -160,6 +180,17 @@ public class PicCompleteActivityTest {
         a.mTvSave.performClick();
         assertEquals("文件被损坏...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, album.list().length);
+    }
+
+    @Test
+    public void imageOutlivesARotationAndGoesWhenTheScreenCloses() {
+        ActivityController<PicCompleteActivity> c = completeScreen(101, false);
+        File cached = new File(app.getCacheDir(), "temp101");
+        c.recreate();
+        assertTrue(cached.exists());
+        c.get().finish();
+        c.pause().stop().destroy();
+        assertFalse(cached.exists());
     }
 
     @Test
