@@ -15,11 +15,11 @@ class AdIconCallback(private val adManager: AdManager,
     override fun onAdLoaded(config: MediationConfig, ad: Any?) {
         // The listener hears loads for other ad keys too, so only the main icon ad is handled.
         if ("view_ad_icon_main" == config.getAdKey()) {
-            val lICA = activity.findViewById<LinearLayout>(R.id.llIconAdContainer)
+            val iconAdContainer = activity.findViewById<LinearLayout>(R.id.llIconAdContainer)
             // The container is made visible first, so the ad view is not placed inside a hidden
             // parent.
-            lICA.visibility = View.VISIBLE
-            lICA.post { activity.adjustIconAdPosition(0) }
+            iconAdContainer.visibility = View.VISIBLE
+            iconAdContainer.post { activity.adjustIconAdPosition(0) }
             adManager.showAdView("view_ad_icon_main", activity.findViewById<FrameLayout>(R.id.flAdContainer),
                 AppConfig.adSize())
         }

@@ -143,13 +143,13 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
     }
 
     fun adjustIconAdPosition(offset: Int) {
-        val lICA = findViewById<LinearLayout>(R.id.llIconAdContainer)
+        val iconAdContainer = findViewById<LinearLayout>(R.id.llIconAdContainer)
         // Does nothing if the layout has no icon ad container.
-        lICA?.let {
-            val rl = findViewById<RelativeLayout>(R.id.relativeLayout)
+        iconAdContainer?.let {
+            val header = findViewById<RelativeLayout>(R.id.relativeLayout)
             // For example, a 300 px header, offset 40 and dp(20) = 40 at density 2 place the
             // container 380 px down. measuredHeight is 0 before the first layout pass.
-            lICA.translationY = rl.measuredHeight + offset.toFloat() + dp(20)
+            iconAdContainer.translationY = header.measuredHeight + offset.toFloat() + dp(20)
         }
     }
 
@@ -175,14 +175,14 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
             if (System.currentTimeMillis() - lastBackPress <= 1200) {
                 EventTracker.trackBackPress("again")
                 preloadExitAd()
-                val mi = LogicFactory.getInstance().createInstance(MediaLogic::class.java)
+                val mediaLogic = LogicFactory.getInstance().createInstance(MediaLogic::class.java)
                 // When an ad is shown, the app exits only once that ad is closed.
                 if (AdHelper.manager().showAd(this, "page_ad_exit", "main")) {
                     AdHelper.onLoaded { am ->
                         adListener = object : AdListener() {
                             override fun onAdClosed(config: MediationConfig, ad: Any?) {
                                 if (config.getAdKey() == "page_ad_exit") {
-                                    mi.exitApp(0L)
+                                    mediaLogic.exitApp(0L)
                                     // Removed after its one exit, so later ad closes no longer
                                     // fire it.
                                     am.removeListener(this)
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
                         am.addListener(adListener)
                     }
                 } else {
-                    mi.exitApp(0)
+                    mediaLogic.exitApp(0)
                 }
                 // Runs on both branches, so the activity finishes even while the exit ad is still
                 // showing.
@@ -231,10 +231,10 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
         am.logScene("page_ad_save", "main_create")
         // A ready ad is shown at once; otherwise AdIconCallback repeats these steps once it loads.
         if (am.isAdReady("view_ad_icon_main")) {
-            val lICA = findViewById<LinearLayout>(R.id.llIconAdContainer)
-            lICA.visibility = View.VISIBLE
+            val iconAdContainer = findViewById<LinearLayout>(R.id.llIconAdContainer)
+            iconAdContainer.visibility = View.VISIBLE
             // Posted, so the header has its measured height when the container moves under it.
-            lICA.post { adjustIconAdPosition(0) }
+            iconAdContainer.post { adjustIconAdPosition(0) }
             am.showAdView("view_ad_icon_main", findViewById<FrameLayout>(R.id.flAdContainer), AppConfig.adSize())
         } else {
             am.addLifecycleListener(AdIconCallback(am, this), this)
