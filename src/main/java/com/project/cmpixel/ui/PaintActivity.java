@@ -68,6 +68,7 @@ import app.pixel.core.service.event.ToolDropEvent;
 import app.pixel.core.service.paint.PaintListener;
 import app.pixel.core.service.ad.AdService;
 import app.pixel.core.service.ad.AdServiceImpl;
+import app.pixel.core.service.store.ColorPicStore;
 import app.pixel.core.service.tool.ToolService;
 import app.pixel.core.base.BaseActivity;
 import app.pixel.core.utils.BitmapFiles;
@@ -168,7 +169,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
 
     public int selectedToolIndex = -1;  // -1=无选择，0=炸弹，1=马良神笔
     public ObjectAnimator dropAnimator;
-    public DropManager adPresenter;
+    public DropManager dropManager;
     public ToolDropEvent pendingTool;   //掉落中的🔧
     public ToolDropEvent selectedTool;   //被点击的🔧
 
@@ -326,9 +327,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     if (toolTypeIndex != -1)
                     {
                         // Created here if this runs before setupDropAnimator has created it.
-                        if (adPresenter == null)
+                        if (dropManager == null)
                         {
-                            adPresenter = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
+                            dropManager = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
                         }
                         showPropDrop(toolTypeIndex);
                         treasureService.setPendingTool(null, -1, "");
@@ -430,12 +431,12 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     // 炸弹用完后自动切回填充模式
                     if (bombCount <= 0)
                     {
-                        paintView.setPenState(1);
+                        paintView.setPenState(PaintView.PEN_FILL);
                         scrollToNextUnfinished(paintView.getSelectColor());
                     }
                     else
                     {
-                        paintView.setPenState(2);
+                        paintView.setPenState(PaintView.PEN_BOMB);
                     }
 
                     toolAdapter.updateToolCount(0, bombCount);
@@ -481,7 +482,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     else
                     {
                         // 默认画笔状态下才自动滚动到下一个未完成颜色
-                        if (paintView.getPenState() == 1)
+                        if (paintView.getPenState() == PaintView.PEN_FILL)
                         {
                             scrollToNextUnfinished(color);
                         }
@@ -500,12 +501,12 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                     // 马良神笔用完后自动切回填充模式
                     if (magicCount <= 0)
                     {
-                        paintView.setPenState(1);
+                        paintView.setPenState(PaintView.PEN_FILL);
                         scrollToNextUnfinished(paintView.getSelectColor());
                     }
                     else
                     {
-                        paintView.setPenState(4);
+                        paintView.setPenState(PaintView.PEN_MAGIC);
                     }
 
                     toolAdapter.updateToolCount(1, magicCount);
@@ -520,9 +521,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             {
                 // Drops are stopped first, so that no new tool falls while the completion screens
                 // are opening.
-                if (adPresenter != null)
+                if (dropManager != null)
                 {
-                    adPresenter.stopDrop();
+                    dropManager.stopDrop();
                 }
                 //颜料全部涂完
                 picInfo.setStatus(PicInfo.PicTaskStatus.FINISHED);
@@ -543,7 +544,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 // Type 0 goes to the treasure service and the full complete screen. Types 3 and 4
                 // go to the ad service and simply close. Every other type goes to the exp service
                 // and the OK screen.
-                if (picInfo.getType() == 0)
+                if (picInfo.getType() == ColorPicStore.TYPE_COLOR)
                 {
                     ServiceHub.getInstance().createService(TreasureService.class, TreasureServiceImpl.class).onPicCompleted(picInfo);
                     openCompleteScreen(fromLevel, fromExp);
@@ -568,15 +569,15 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     public final void setupDropAnimator()
     {
 
-        adPresenter = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
-        adPresenter.addListener(this);
-        int DROP_DISTANCE = ScreenUtil.dp2px(this, 72);
+        dropManager = ServiceHub.getInstance().createService(DropManager.class, ToolSettings.class);
+        dropManager.addListener(this);
+        int dropDistance = ScreenUtil.dp2px(this, 72);
         // 创建掉落动画
         dropAnimator = ObjectAnimator.ofFloat(
                 mLayoutDropTool,
                 "translationY",
-                -DROP_DISTANCE,
-                ScreenUtil.getScreenHeight(this) + DROP_DISTANCE
+                -dropDistance,
+                ScreenUtil.getScreenHeight(this) + dropDistance
         );
 
         dropAnimator.setDuration(10000);
@@ -695,14 +696,14 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     /**
      * 根据当前动画时间显示或隐藏点击区域
      */
-    private void updateToolButtonsWithAnimation(long currentTime)
+    private void updateClickAreaVisibility(long currentTime)
     {
         // Both ends of the window are inclusive and given in milliseconds. The click area is shown
         // only while the animation is inside this window.
-        boolean shouldBlur = currentTime >= ANIM_WINDOW_START && currentTime <= ANIM_WINDOW_END;
+        boolean inWindow = currentTime >= ANIM_WINDOW_START && currentTime <= ANIM_WINDOW_END;
         if (lottieClickView != null)
         {
-            lottieClickView.setVisibility(shouldBlur ? View.VISIBLE : View.GONE);
+            lottieClickView.setVisibility(inWindow ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -721,7 +722,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             // window constants. For example, a fraction of 0.25 on a 12000 ms animation gives
             // 3000, which falls inside 2000..10000.
             animatedTime = (long) (fraction * animation.getDuration());
-            updateToolButtonsWithAnimation(animatedTime);
+            updateClickAreaVisibility(animatedTime);
         }
 
         @Override
@@ -748,9 +749,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 {
                     lottieNew.cancelAnimation();
                 }
-                if (adPresenter != null)
+                if (dropManager != null)
                 {
-                    adPresenter.onDropClicked();
+                    dropManager.onDropClicked();
                 }
             }
             // The bomb event name is the default. It covers both bomb types and any type not
@@ -774,10 +775,10 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             // Only the three single-tool types report number 1. Every other type, including the _3
             // variants, reports 3.
             boolean singleTool = (selectedTool.getType() == ToolType.PAINT_TOOL_BOMB || selectedTool.getType() == ToolType.PAINT_TOOL_MAGIC || selectedTool.getType() == ToolType.PAINT_TOOL_FOCUS);
-            EventTracker hintClickEvent = EventTracker.create("color", eventName);
-            hintClickEvent.putString("pid", picInfo.getPid());
-            hintClickEvent.putInt("number", singleTool ? 1 : 3);
-            hintClickEvent.send();
+            EventTracker clickEvent = EventTracker.create("color", eventName);
+            clickEvent.putString("pid", picInfo.getPid());
+            clickEvent.putInt("number", singleTool ? 1 : 3);
+            clickEvent.send();
         }
     }
 
@@ -830,8 +831,8 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     {
         // 更新炸弹按钮
         mPivToolBomb.setIcon(R.drawable.ic_bomb_test, 0xFFE4D6FF);
-        String upgradeLabel = bombCount > 0 ? String.valueOf(bombCount) : getString(R.string.ad_plus_1);
-        mPivToolBomb.setDotText(upgradeLabel);
+        String bombLabel = bombCount > 0 ? String.valueOf(bombCount) : getString(R.string.ad_plus_1);
+        mPivToolBomb.setDotText(bombLabel);
         mPivToolBomb.updateSelectStatus(false, false);
 
         // 更新马良神笔按钮
@@ -859,7 +860,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         {
             if (bombCount > 0)
             {
-                paintView.setPenState(2);
+                paintView.setPenState(PaintView.PEN_BOMB);
                 return true;
             }
             else
@@ -877,7 +878,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         {
             if (magicCount > 0)
             {
-                paintView.setPenState(4);
+                paintView.setPenState(PaintView.PEN_MAGIC);
                 return true;
             }
             else
@@ -1041,8 +1042,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             else
             {
                 pendingGiveIndex = -1; // 清除待处理的工具赠送
-                boolean result = tryConsumeTool(position);
-                if (!result)
+                if (!tryConsumeTool(position))
                 {
                     return false;
                 }
@@ -1063,7 +1063,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             {
                 if (bombCount > 0)
                 {
-                    paintView.setPenState(2);
+                    paintView.setPenState(PaintView.PEN_BOMB);
                     return true;
                 }
                 else
@@ -1081,7 +1081,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             {
                 if (magicCount > 0)
                 {
-                    paintView.setPenState(4);
+                    paintView.setPenState(PaintView.PEN_MAGIC);
                     return true;
                 }
                 else
@@ -1140,9 +1140,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 View child = ((FrameLayout) oldView).getChildAt(0);
                 if (child instanceof PaintToolView)
                 {
-                    PaintToolView ptv = (PaintToolView) child;
-                    ptv.setSelectStatus(false);
-                    animateToolScale(ptv, 1.0f); // 取消脉冲动画
+                    PaintToolView toolView = (PaintToolView) child;
+                    toolView.setSelectStatus(false);
+                    animateToolScale(toolView, 1.0f); // 取消脉冲动画
                 }
                 else if (child instanceof ColorView)
                 {
@@ -1171,9 +1171,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 View child = ((FrameLayout) newView).getChildAt(0);
                 if (child instanceof PaintToolView)
                 {
-                    PaintToolView ptv = (PaintToolView) child;
-                    ptv.setSelectStatus(true);
-                    animateToolScale(ptv, 0.85f); // 选中时脉冲动画
+                    PaintToolView toolView = (PaintToolView) child;
+                    toolView.setSelectStatus(true);
+                    animateToolScale(toolView, 0.85f); // 选中时脉冲动画
                 }
             }
 
@@ -1234,7 +1234,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                             {
                                 // The fill pen is restored only when the click was accepted.
                                 // Ignored clicks leave the current pen state alone.
-                                paintView.setPenState(1);
+                                paintView.setPenState(PaintView.PEN_FILL);
                             }
                         }
                     }
@@ -1279,7 +1279,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         {
             // 取消动画并恢复初始状态
             Object tagObj = target.getTag(R.id.tag_alert_animator);
-            if (tagObj != null && tagObj instanceof ObjectAnimator)
+            if (tagObj instanceof ObjectAnimator)
             {
                 ((ObjectAnimator) tagObj).cancel();
                 target.setScaleX(1.0f);
@@ -1379,10 +1379,10 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     {
         String label = count > 0 ? String.valueOf(count) : getString(R.string.ad_plus_1);
         // Type 0 is the bomb button. Any other type updates the magic button.
-        View targetView = (toolType == 0) ? mPivToolBomb : mPivToolMagic;
+        PaintToolView targetView = (toolType == 0) ? mPivToolBomb : mPivToolMagic;
         if (targetView != null)
         {
-            ((PaintToolView) targetView).setDotText(label);
+            targetView.setDotText(label);
         }
     }
 
@@ -1408,11 +1408,10 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             int color = pixelIds.get(i);
             if (!paintView.getPixelsInfo().isCompleted(color))
             {
-                int targetPosition = i;
                 // The adapter position is the list index plus headerCount. The scroll call uses
                 // the plain list index.
-                toolAdapter.onItemClick(targetPosition + headerCount);
-                mRecyclerView.smoothScrollToPosition(targetPosition);
+                toolAdapter.onItemClick(i + headerCount);
+                mRecyclerView.smoothScrollToPosition(i);
                 toolAdapter.notifyDataSetChanged();
                 return;
             }
@@ -1424,9 +1423,8 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             int color = pixelIds.get(i);
             if (!paintView.getPixelsInfo().isCompleted(color))
             {
-                int targetPosition = i;
-                toolAdapter.onItemClick(targetPosition + headerCount);
-                mRecyclerView.smoothScrollToPosition(targetPosition);
+                toolAdapter.onItemClick(i + headerCount);
+                mRecyclerView.smoothScrollToPosition(i);
                 toolAdapter.notifyDataSetChanged();
                 return;
             }
@@ -1461,7 +1459,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     /**
      * 增加道具数量（用于道具赠送）
      */
-    public final void addToolCount(int fragmentType, int count)
+    public final void addToolCount(int toolType, int count)
     {
 
         if (tvToolGiven != null)
@@ -1469,7 +1467,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             tvToolGiven.setVisibility(View.GONE);
         }
 
-        if (fragmentType == 0) // 炸弹
+        if (toolType == 0) // 炸弹
         {
             // The count is read again from storage before adding, so a cached field value is not
             // used. Example: 2 stored plus a gift of 3 stores 5.
@@ -1478,14 +1476,14 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             HintPrefs.setBombCount(bombCount);
             updateToolBadge(0, bombCount);
         }
-        else if (1 == fragmentType) // 魔法棒
+        else if (1 == toolType) // 魔法棒
         {
             magicCount = HintPrefs.getMagicCount();
             magicCount += count;
             HintPrefs.setMagicCount(magicCount);
             updateToolBadge(1, magicCount);
         }
-        else if (2 == fragmentType) // 高光
+        else if (2 == toolType) // 高光
         {
             focusCount = HintPrefs.getFocusCount();
             focusCount += count;
@@ -1509,9 +1507,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         {
             paintView.stop();
         }
-        if (null != adPresenter)
+        if (null != dropManager)
         {
-            adPresenter.pause();
+            dropManager.pause();
         }
     }
 
@@ -1538,9 +1536,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         }
         // Reset on every resume, so the destroy event reports the time since the last resume.
         startTime = System.currentTimeMillis();
-        if (null != adPresenter)
+        if (null != dropManager)
         {
-            adPresenter.resume();
+            dropManager.resume();
         }
 
     }
@@ -1548,23 +1546,23 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
     @Override
     public void onDestroy()
     {
-        if (adPresenter != null)
+        if (dropManager != null)
         {
-            adPresenter.removeListener(this);
-            adPresenter.stopDrop();
-            adPresenter.setEnabled(false);
+            dropManager.removeListener(this);
+            dropManager.stopDrop();
+            dropManager.setEnabled(false);
         }
         // The endless pulse of a selected bomb or magic tool is cancelled with the screen.
         animateToolScale(mPivToolBomb, 1.0f);
         animateToolScale(mPivToolMagic, 1.0f);
 
         //上报涂色情况
-        EventTracker backEvent = EventTracker.create("color", "destroy");
-        backEvent.putString("pid", picInfo == null ? null : picInfo.getPid());
-        backEvent.putLong("time", System.currentTimeMillis() - startTime);
+        EventTracker destroyEvent = EventTracker.create("color", "destroy");
+        destroyEvent.putString("pid", picInfo == null ? null : picInfo.getPid());
+        destroyEvent.putLong("time", System.currentTimeMillis() - startTime);
         // Reports -1 as the progress when no paint view was created.
-        backEvent.putFloat("progress", paintView == null ? -1 : paintView.getProgress());
-        backEvent.send();
+        destroyEvent.putFloat("progress", paintView == null ? -1 : paintView.getProgress());
+        destroyEvent.send();
         super.onDestroy();
     }
 
@@ -1591,10 +1589,10 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         View animView = flPropDrop.findViewById(R.id.ll_prop);
         // Indexed by toolTypeIndex: 0 is bomb, 1 is magic, 2 is light. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        int[] imgs = new int[]{R.drawable.ic_bomb_drop, R.drawable.ic_magic_drop, R.drawable.ic_light_drop};
+        int[] toolIcons = new int[]{R.drawable.ic_bomb_drop, R.drawable.ic_magic_drop, R.drawable.ic_light_drop};
 
         ImageView imageView = flPropDrop.findViewById(R.id.image_prop);
-        imageView.setImageResource(imgs[toolTypeIndex]);
+        imageView.setImageResource(toolIcons[toolTypeIndex]);
 
         TextView tvPropNum = flPropDrop.findViewById(R.id.tv_prop_num);
 
@@ -1713,7 +1711,6 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
 
         // 设置tvToolGiven的初始位置
         float tvWidth = ScreenUtil.dp2px(this, 20);
-        float translationX = 0;
 
         // The label is placed 20 dp to the right of the button's left edge, in screen coordinates.
         float xPosition = buttonLocation[0] + (tvWidth);
@@ -1725,16 +1722,14 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         // 应用平移
         float moveValue = -ScreenUtil.dp2px(this, 120);
         float moveValueBase = -ScreenUtil.dp2px(this, 60);
-        moveValueBase = moveValueBase - translationX;
-        moveValue = moveValue - translationX;
         // 设置初始位置后向上平移显示
         tvToolGiven.setY(startY);
 
         // The label rises from 60 dp to 120 dp above that start, so it stays over the button.
-        ObjectAnimator horX = ObjectAnimator.ofFloat(tvToolGiven, "y", startY + moveValueBase, startY + moveValue);
-        horX.setDuration(1000);
+        ObjectAnimator riseAnimator = ObjectAnimator.ofFloat(tvToolGiven, "y", startY + moveValueBase, startY + moveValue);
+        riseAnimator.setDuration(1000);
         int finalGiftCount = giftCount;
-        horX.addListener(new AnimatorListenerAdapter()
+        riseAnimator.addListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -1755,7 +1750,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
                 addToolCount(toolType, finalGiftCount);
             }
         });
-        horX.start();
+        riseAnimator.start();
     }
 
     @Override
@@ -1772,9 +1767,9 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
         pendingTool = toolDropEvent;
         // Every event delivered here has to be a DropTool. Any other ToolDropEvent makes
         // this cast throw ClassCastException.
-        DropTool lottieToolItem = (DropTool) toolDropEvent;
-        lottieNew.setAnimation(lottieToolItem.getAnimationName());
-        lottieNew.setImageAssetsFolder(lottieToolItem.getImageFolder());
+        DropTool dropTool = (DropTool) toolDropEvent;
+        lottieNew.setAnimation(dropTool.getAnimationName());
+        lottieNew.setImageAssetsFolder(dropTool.getImageFolder());
         lottieNew.setVisibility(View.VISIBLE);
         lottieNew.playAnimation();
 
@@ -1841,7 +1836,7 @@ public class PaintActivity extends BaseActivity implements DropManager.DropListe
             return;
         }
         // The tool selection was just cleared, so the fill pen is restored with it.
-        paintView.setPenState(1);
+        paintView.setPenState(PaintView.PEN_FILL);
 
         if (focusCount > 0)
         {

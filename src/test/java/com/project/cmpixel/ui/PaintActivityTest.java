@@ -40,6 +40,7 @@ import app.pixel.core.manager.ServiceHub;
 import app.pixel.core.manager.repo.PicRepository;
 import app.pixel.core.service.DropManager;
 import app.pixel.core.service.event.ToolDropEvent;
+import app.pixel.core.service.exp.ExpServiceImpl;
 import app.pixel.core.service.score.stats.ScoreStats;
 import app.pixel.core.service.treasure.TreasureService;
 import app.pixel.core.service.treasure.TreasureServiceImpl;
@@ -119,7 +120,7 @@ public class PaintActivityTest {
             assertEquals(picId, next.getIntExtra("picId", -1));
             assertEquals(level, next.getIntExtra("fromLevel", -1));
             assertEquals(exp, next.getIntExtra("fromExp", -1));
-            assertEquals(level * 200 + exp + 100, stats.getLevel() * 200 + stats.getExp());
+            assertEquals(level * 200 + exp + ExpServiceImpl.EXP_REWARD, stats.getLevel() * 200 + stats.getExp());
         }
     }
 
@@ -251,7 +252,7 @@ public class PaintActivityTest {
             idle(1000);
         }
         ToolDropEvent[] removed = new ToolDropEvent[1];
-        a.adPresenter.addListener(new DropManager.DropListener() {
+        a.dropManager.addListener(new DropManager.DropListener() {
             @Override
             public void onToolDrop(ToolDropEvent event) {
             }
