@@ -94,7 +94,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
     private ColorAdapter colorAdapter;
     private LinearLayoutManager layoutManager;
     private AppCompatTextView toolGivenText;
-    public static void start2(Context context,int picId){
+    public static void start(Context context,int picId){
         // Opens the picture without a given tool and without the rate prompt.
         launch(context,picId,-1,false);
     }
@@ -173,13 +173,13 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 mTvFocusCount.setText(focusCount <= 0 ? "+" : String.valueOf(focusCount));
                 trackHintEvent("hint",focusCount);
             } else {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject hintAddClick = new JSONObject();
                 try {
-                    jsonObject1.put("pid", picInfo.getPid());
+                    hintAddClick.put("pid", picInfo.getPid());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Analytics.logEvent("symmetry","hint_add_click",jsonObject1);
+                Analytics.logEvent("symmetry","hint_add_click",hintAddClick);
 
                 if (!isFinishing()) {
                     ToastUtils.show(Toast.makeText(this, R.string.show_ad_failed, Toast.LENGTH_SHORT));
@@ -505,8 +505,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 // When reached through selectColor the positions always differ, so every call
                 // counts as one tool change.
                 toolChangeCount++;
-                int oldSelectedPosition = selectedPosition;
-                notifyItemChanged(oldSelectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             // 修改所选位置
             selectedPosition = position;
@@ -555,7 +554,7 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                         int position = (int) tag;
                         // The pen state is only set when the selection actually changed.
                         if (selectColor(position)) {
-                            paintView.setPenState(1);
+                            paintView.setPenState(PaintView.PEN_FILL);
                         }
                     }
                 });
@@ -636,12 +635,12 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
                 // The count is read again from HintPrefs before adding one, so a hint used while
                 // the text was moving is kept. For example, 2 stored and 1 used during the
                 // animation gives 1 + 1 = 2.
-                PaintSymmetryActivity.this.focusCount = HintPrefs.getFocusCount();
-                ++PaintSymmetryActivity.this.focusCount;
+                focusCount = HintPrefs.getFocusCount();
+                ++focusCount;
                 HintPrefs.setFocusCount(focusCount);
                 if (mTvFocusCount != null) {
-                    mTvFocusCount.setText(PaintSymmetryActivity.this.focusCount <= 0 ? "+" : String.valueOf(
-                            PaintSymmetryActivity.this.focusCount));
+                    mTvFocusCount.setText(focusCount <= 0 ? "+" : String.valueOf(
+                            focusCount));
                 }
             }
 
@@ -659,9 +658,9 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         hintAnimator.start();
     }
 
-    private void handleGivenTool(int lastToolIndex) {
+    private void handleGivenTool(int givenToolIndex) {
         // Only index 2 plays an animation; other indices are ignored.
-        if (2 == lastToolIndex) {
+        if (2 == givenToolIndex) {
             playHintAnimation();
         }
     }
@@ -693,10 +692,10 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         PicStore picStore = ServiceHub.getInstance().getService(PicStore.class);
         picStore.save(picInfo);
         ScoreStats scoreStats = ServiceHub.getInstance().getService(ScoreStats.class);
-        int score = scoreStats.getLevel();
+        int level = scoreStats.getLevel();
         int exp = scoreStats.getExp();
         // The completion screen is launched before this activity finishes.
-        PicCompleteActivity.launch(this, picInfo.getId(), score, exp, true);
+        PicCompleteActivity.launch(this, picInfo.getId(), level, exp, true);
         finish();
     }
 
@@ -712,11 +711,11 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
             return false;
         }
         if (intent.hasExtra("given_tool_index")) {
-            final int lastToolIndex = intent.getIntExtra("given_tool_index", -1);
-            if (-1 != lastToolIndex) {
+            final int givenToolIndex = intent.getIntExtra("given_tool_index", -1);
+            if (-1 != givenToolIndex) {
                 // The given-tool handling runs 800 ms after loading.
                 new Handler().postDelayed(() -> {
-                    handleGivenTool(lastToolIndex);
+                    handleGivenTool(givenToolIndex);
                 }, 800);
             }
         }
@@ -735,14 +734,14 @@ public class PaintSymmetryActivity extends BaseActivity implements DropManager.D
         // This listener is removed again in onDestroy.
         dropManager.addListener(this);
         // The tool falls from fully above the screen to fully below it. At density 3 on a 1920px
-        // screen, height is 216px, so translationY goes from -216 to 2136 over the 10 seconds set
-        // below.
-        int height = ScreenUtil.dp2px(this, 72.0F);
+        // screen, dropDistance is 216px, so translationY goes from -216 to 2136 over the 10 seconds
+        // set below.
+        int dropDistance = ScreenUtil.dp2px(this, 72.0F);
         dropAnimator = ObjectAnimator.ofFloat(
                 dropToolLayout,
                 "translationY",
-                -height,
-                ScreenUtil.getScreenHeight(this) + height);
+                -dropDistance,
+                ScreenUtil.getScreenHeight(this) + dropDistance);
         // The fall lasts 10 seconds.
         dropAnimator.setDuration(10000L);
         dropAnimator.addListener(new Animator.AnimatorListener() {

@@ -46,6 +46,7 @@ import app.pixel.core.manager.repo.PicRepository;
 import app.pixel.core.service.score.stats.ScoreStats;
 import app.pixel.core.manager.level.LevelManager;
 import app.pixel.core.manager.level.LevelManagerImpl;
+import app.pixel.core.service.store.ColorPicStore;
 import app.pixel.core.service.store.PicStore;
 import app.pixel.core.base.BaseActivity;
 import app.pixel.core.utils.BitmapFiles;
@@ -179,23 +180,23 @@ public class PicCompleteActivity extends BaseActivity {
 
     levelManager = ServiceHub.getInstance().createService(LevelManager.class, LevelManagerImpl.class);
     final PicInfo picInfo = PicRepository.getInstance().getPicInfo(picId);
-    ChallengeManager picFactory = ServiceHub.getInstance().getService(ChallengeManager.class);
+    ChallengeManager challengeManager = ServiceHub.getInstance().getService(ChallengeManager.class);
     // Next picture source: the symmetry store, the color store for type 0, or otherwise the
     // challenge manager.
     if(isSymmetry){
       pendingPic = ServiceHub.getInstance().getService(PicStore.class).getNextPic(picId);
     } else {
-      if (picInfo != null && 0 == picInfo.getType()){
-        pendingPic = ServiceHub.getInstance().getService(app.pixel.core.service.store.ColorPicStore.class).getNextPic(picId);
+      if (picInfo != null && ColorPicStore.TYPE_COLOR == picInfo.getType()){
+        pendingPic = ServiceHub.getInstance().getService(ColorPicStore.class).getNextPic(picId);
       }else {
-        pendingPic = picFactory.getNextPic(picId);
+        pendingPic = challengeManager.getNextPic(picId);
       }
     }
-    ScoreStats score = ServiceHub.getInstance().getService(ScoreStats.class);
-    newLevel = score.getLevel();
-    expCapacity = score.getExp();
-    fromLevelMax = score.getMaxExp(this.fromLevel);
-    newLevelMax = score.getMaxExp(this.newLevel);
+    ScoreStats scoreStats = ServiceHub.getInstance().getService(ScoreStats.class);
+    newLevel = scoreStats.getLevel();
+    expCapacity = scoreStats.getExp();
+    fromLevelMax = scoreStats.getMaxExp(fromLevel);
+    newLevelMax = scoreStats.getMaxExp(newLevel);
     setLevelText(fromLevel);
     tvExpUpNum.setText(String.format(getResources().getString(R.string.exp_up_num_format),"100"));
     if (newLevel>fromLevel){
@@ -220,37 +221,36 @@ public class PicCompleteActivity extends BaseActivity {
     }
     // Challenge pictures (type 1) grant each of three tools: 3 at difficulty 1, 5 at difficulty 2,
     // and 8 otherwise.
-    if (picInfo != null&&picInfo.getType() == 1) {
-      final int lvl = picFactory.getDifficulty();
-      int cnt;
-      if(lvl == 1){
-        cnt = 3;
-      }else if(lvl == 2){
-        cnt = 5;
+    if (picInfo != null&&picInfo.getType() == ChallengeManager.TYPE_CHALLENGE) {
+      final int difficulty = challengeManager.getDifficulty();
+      int toolCount;
+      if(difficulty == 1){
+        toolCount = 3;
+      }else if(difficulty == 2){
+        toolCount = 5;
       }else{
-        cnt = 8;
+        toolCount = 8;
       }
       // The stub can be inflated only once, so this block runs once per activity.
       if (viewStub != null) {
         viewStub.inflate();
-        TextView tvMagic = (TextView) findViewById(R.id.tv_magic);
-        TextView tvBmob = (TextView) findViewById(R.id.tv_bmob);
-        TextView tvFocus = (TextView) findViewById(R.id.tv_focus);
-        Button btnCollect = (Button) findViewById(R.id.btn_collect);
+        TextView tvMagic = findViewById(R.id.tv_magic);
+        TextView tvBomb = findViewById(R.id.tv_bmob);
+        TextView tvFocus = findViewById(R.id.tv_focus);
+        Button btnCollect = findViewById(R.id.btn_collect);
         View stubRoot = findViewById(R.id.stub_root);
-        tvMagic.setText(String.format(getString(R.string.alert_tool_given_num), cnt));
-        tvBmob.setText(String.format(getString(R.string.alert_tool_given_num), cnt));
-        tvFocus.setText(String.format(getString(R.string.alert_tool_given_num), cnt));
+        tvMagic.setText(String.format(getString(R.string.alert_tool_given_num), toolCount));
+        tvBomb.setText(String.format(getString(R.string.alert_tool_given_num), toolCount));
+        tvFocus.setText(String.format(getString(R.string.alert_tool_given_num), toolCount));
         btnCollect.setBackgroundResource(R.drawable.ripper_btn_done);
-        final int row = cnt;
         btnCollect.setOnClickListener(v -> {
-          // The first collect click adds cnt to the magic, bomb and focus counts, then slides the
+          // The first collect click adds toolCount to the magic, bomb and focus counts, then slides the
           // panel away; later clicks while it slides add nothing.
           v.setOnClickListener(null);
-          HintPrefs.setMagicCount(HintPrefs.getMagicCount() + row);
-          HintPrefs.setBombCount(HintPrefs.getBombCount() + row);
+          HintPrefs.setMagicCount(HintPrefs.getMagicCount() + toolCount);
+          HintPrefs.setBombCount(HintPrefs.getBombCount() + toolCount);
           Analytics.logMessage("treasure_ct", "complete :mBombCnt" + HintPrefs.getBombCount());
-          HintPrefs.setFocusCount(HintPrefs.getFocusCount() + row);
+          HintPrefs.setFocusCount(HintPrefs.getFocusCount() + toolCount);
           slideOutView(stubRoot);
         });
         stubRoot.setOnClickListener(v -> {
@@ -272,25 +272,25 @@ public class PicCompleteActivity extends BaseActivity {
         @Override
         public void onGlobalLayout() {
           flyLevelExpAnim.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-          int [] tvLevlLocation = new int[2];
-          tvLevelTxt.getLocationInWindow(tvLevlLocation);
+          int [] levelLocation = new int[2];
+          tvLevelTxt.getLocationInWindow(levelLocation);
           int [] expLocation = new int[2];
           progressView.getLocationInWindow(expLocation);
 
           FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) llyLevelUpAnim.getLayoutParams();
           // Centers the badge over the level text. For example, text at x=100 with width 80 and a
           // badge width of 40 gives a margin of 120.
-          params.leftMargin = tvLevlLocation[0] + tvLevelTxt.getWidth()/2 - llyLevelUpAnim.getWidth()/2;
+          params.leftMargin = levelLocation[0] + tvLevelTxt.getWidth()/2 - llyLevelUpAnim.getWidth()/2;
           llyLevelUpAnim.setLayoutParams(params);
 
           FrameLayout.LayoutParams expParams = (FrameLayout.LayoutParams) llyExpUpAnim.getLayoutParams();
           expParams.leftMargin = expLocation[0] + progressView.getWidth()/2 - llyExpUpAnim.getWidth()/2;
           llyExpUpAnim.setLayoutParams(expParams);
 
-          PicCompleteActivity.this.levelUpTargetY = llyLevelUpAnim.getY();
+          levelUpTargetY = llyLevelUpAnim.getY();
           // The start point is one badge height plus 10 px below the target, so the badge flies up
           // into place.
-          PicCompleteActivity.this.levelUpStartY = PicCompleteActivity.this.levelUpTargetY + llyLevelUpAnim.getHeight() + 10f;
+          levelUpStartY = levelUpTargetY + llyLevelUpAnim.getHeight() + 10f;
 
           if (!progressDone) {
             // Starts here only if onResume already ran before layout. Otherwise onResume starts
@@ -322,7 +322,7 @@ public class PicCompleteActivity extends BaseActivity {
     mBtnStartNew.setOnClickListener(v -> {
       if(pendingPic != null){
         if (isSymmetry) {
-          PaintSymmetryActivity.start2(this, pendingPic.getId());
+          PaintSymmetryActivity.start(this, pendingPic.getId());
         } else {
           levelManager.startPic(pendingPic);
           PaintActivity.start(this, pendingPic.getId());
@@ -423,7 +423,7 @@ public class PicCompleteActivity extends BaseActivity {
     final Calendar calendar = Calendar.getInstance();
     // Millisecond timestamp, so repeated saves get distinct file names.
     final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
-    final String username = formatter.format(calendar.getTime()) + ".jpg";
+    final String fileName = formatter.format(calendar.getTime()) + ".jpg";
 
     final File cacheFileObj = new File(getCacheDir(), cacheFile);
     // The cache file is deleted in onDestroy and may never have been written. Either way, saving
@@ -432,11 +432,11 @@ public class PicCompleteActivity extends BaseActivity {
       ToastUtils.show(Toast.makeText(PicCompleteActivity.this, "文件被损坏...", Toast.LENGTH_SHORT));
       return;
     }
-    File newPicFile = new File(albumDir, username);
+    File newPicFile = new File(albumDir, fileName);
     final String newPicPath = newPicFile.getAbsolutePath();
     try {
-      final FileInputStream s = new FileInputStream(cacheFileObj);
-      FileUtil.copyTo(s, newPicFile);
+      final FileInputStream input = new FileInputStream(cacheFileObj);
+      FileUtil.copyTo(input, newPicFile);
       GalleryUtils.scanFile(ServiceHub.getContext(), newPicPath);
       ToastUtils.show(Toast.makeText(PicCompleteActivity.this, "已保存:" + newPicPath, Toast.LENGTH_SHORT));
     } catch (FileNotFoundException e) {
@@ -444,8 +444,8 @@ public class PicCompleteActivity extends BaseActivity {
     }
   }
 
-  public final void setLevelText(int lvl) {
-    tvLevelTxt.setText(String.format(getString(R.string.progress_level_format), String.valueOf(lvl)));
+  public final void setLevelText(int level) {
+    tvLevelTxt.setText(String.format(getString(R.string.progress_level_format), String.valueOf(level)));
   }
 
   /**

@@ -30,6 +30,7 @@ import app.pixel.core.manager.gallery.GalleryManager;
 import app.pixel.core.manager.repo.PicRepository;
 import app.pixel.core.manager.mywork.MyWorkManager;
 import app.pixel.core.manager.mywork.MyWorkManagerImpl;
+import app.pixel.core.service.store.PicStore;
 import app.pixel.core.base.BaseActivity;
 import app.pixel.core.utils.BitmapLoader;
 import app.pixel.core.utils.ShareUtils;
@@ -249,8 +250,8 @@ public class PicDetailsActivity extends BaseActivity {
                     // The reset runs before the painter opens, so painting starts from the cleared
                     // picture. type 2 opens the symmetry painter, as the go-on button does.
                     ServiceHub.getInstance().createService(MyWorkManager.class, MyWorkManagerImpl.class).resetPic(picId);
-                    if (type == 2) {
-                        PaintSymmetryActivity.start2(PicDetailsActivity.this, picId);
+                    if (type == PicStore.TYPE_SYMMETRY) {
+                        PaintSymmetryActivity.start(PicDetailsActivity.this, picId);
                     } else {
                         PaintActivity.start(PicDetailsActivity.this, picId);
                     }
@@ -282,16 +283,16 @@ public class PicDetailsActivity extends BaseActivity {
             if (btnGoOn.getText().toString().equals(nextButtonText)) {
                 Analytics.logEvent("me", "next_click", null);
                 if (-1 != nextPicId) {
-                    if (nextPicType == 2) {
-                        PaintSymmetryActivity.start2(this, nextPicId);
+                    if (nextPicType == PicStore.TYPE_SYMMETRY) {
+                        PaintSymmetryActivity.start(this, nextPicId);
                     } else {
                         PaintActivity.start(this, nextPicId);
                     }
                 }
             } else {
                 Analytics.logEvent("me", "goon_click", null);
-                if (type == 2) {
-                    PaintSymmetryActivity.start2(this, picId);
+                if (type == PicStore.TYPE_SYMMETRY) {
+                    PaintSymmetryActivity.start(this, picId);
                 } else {
                     PaintActivity.start(this, picId);
                 }

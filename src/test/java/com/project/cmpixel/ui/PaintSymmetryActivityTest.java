@@ -38,7 +38,7 @@ public class PaintSymmetryActivityTest {
     private static PaintSymmetryActivity open(int picId, int givenTool) {
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         if (givenTool < 0) {
-            PaintSymmetryActivity.start2(caller, picId);
+            PaintSymmetryActivity.start(caller, picId);
         } else {
             PaintSymmetryActivity.launch(caller, picId, givenTool, false);
         }
