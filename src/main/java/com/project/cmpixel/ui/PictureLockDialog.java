@@ -59,7 +59,7 @@ public class PictureLockDialog extends CMDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_picture_lock);
         Analytics.logEvent("unlockalert", "show", null);
-        GalleryManager store = ServiceHub.getInstance().getService(GalleryManager.class);
+        GalleryManager galleryManager = ServiceHub.getInstance().getService(GalleryManager.class);
 
         ImageView closeView = findViewById(R.id.iv_close);
         ImageView imageView = findViewById(R.id.iv_image);
@@ -71,10 +71,10 @@ public class PictureLockDialog extends CMDialog {
         if (file.exists()) {
             if (imageView != null && activity != null) {
                 imageView.setColorFilter(ThemeColors.LOCKED_FILTER);
-                RequestBuilder<Bitmap> glideRequests = Glide.with(activity).asBitmap().load(file.getAbsoluteFile());
-                glideRequests.diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
+                RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().load(file.getAbsoluteFile());
+                request.diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onLoadCleared(@Nullable Drawable p0) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
@@ -94,7 +94,7 @@ public class PictureLockDialog extends CMDialog {
             startView.setOnClickListener(v -> {
                 Analytics.logEvent("unlockalert", "click", null);
                 // The unlock runs before dismiss, on the record given to the constructor.
-                store.unlockPic(picRecord);
+                galleryManager.unlockPic(picRecord);
                 dismiss();
             });
         }

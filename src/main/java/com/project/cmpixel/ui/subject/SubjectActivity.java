@@ -60,7 +60,7 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
     NestedScrollView scrollView;
 
     private FlexibleAdapter<SubjectItem> adapter;
-    private PicService presenter;
+    private PicService picService;
     /**
      * RGB only, with no alpha byte. The alpha is added at draw time in updateTitleAlpha and init.
      */
@@ -140,7 +140,7 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
         if (change) {
             picturesLoader.save(pic);
             if (justCreated) {
-                presenter.startTask(pic);
+                picService.startTask(pic);
             }
         }
         // This checks the status after the update above, so a picture that was NOT_START always
@@ -186,7 +186,7 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
                 new IntentFilter("pixel.action.PICTURE_CHANGED"));
         PicStatusService statusService = ServiceHub.getInstance().getService(PicStatusService.class);
 
-        presenter = ServiceHub.getInstance().createService(PicService.class, PicServiceImpl.class);
+        picService = ServiceHub.getInstance().createService(PicService.class, PicServiceImpl.class);
         picturesLoader = ServiceHub.getInstance().getService(PicturesLoader.class);
         // The adapter is created before this point, and the listener is added before load.
         // onPicsLoaded uses the adapter without a null check.
@@ -266,7 +266,7 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
             List<SubjectItem> items = adapter.getCurrentItems();
             // Starts at -1 because it is incremented before use, so the first item is index 0.
             int index = -1;
-            int indexFix = -1;
+            int changedIndex = -1;
             for (SubjectItem item : items) {
                 index++;
                 PicInfo pic = item.getPic();
@@ -276,11 +276,11 @@ public class SubjectActivity extends BaseActivity implements PicturesLoader.List
                 }
                 pic.setStatus(status);
                 pic.setProgress(progress);
-                indexFix = index;
+                changedIndex = index;
                 break;
             }
-            if (-1 != indexFix) {
-                adapter.notifyItemChanged(indexFix);
+            if (-1 != changedIndex) {
+                adapter.notifyItemChanged(changedIndex);
             }
         }
     };
