@@ -85,7 +85,7 @@ public class CircularProgressBar extends View
    * Pixel width of the unit string, measured once in measureTextWidth and used to centre the text
    * in onDraw.
    */
-  private int textWidth = 0;
+  private int unitWidth = 0;
   private String unit = "%";
   /**
    * Bounds of the progress circle
@@ -274,7 +274,7 @@ public class CircularProgressBar extends View
   {
     Rect rect = new Rect();
     unitPaint.getTextBounds( unit, 0, unit.length(), rect );
-    textWidth = rect.right - rect.left;
+    unitWidth = rect.right - rect.left;
   }
 
   @Override
@@ -356,7 +356,7 @@ public class CircularProgressBar extends View
       {
         // The animated float is truncated, so progress moves in whole units.
         int value = ( ( Number ) animation.getAnimatedValue() ).intValue();
-        CircularProgressBar.this.setProgressInternal( value, true );
+        setProgressInternal( value, true );
         // Convert unit to angle
         if( indeterminate )
         {
@@ -364,7 +364,7 @@ public class CircularProgressBar extends View
           // start angle becomes 360 clockwise or 180 counter-clockwise, and the arc appears to
           // rotate.
           float angle = ( float ) ( value * 360.0 / 100.0 );
-          CircularProgressBar.this.startAngle = ( clockwise ) ?
+          startAngle = ( clockwise ) ?
               270 + angle : 270 - angle;
         }
       }
@@ -416,19 +416,19 @@ public class CircularProgressBar extends View
     int lineHeight = fontMetrics.bottom - fontMetrics.top;
     String text = String.valueOf( progress );
     valuePaint.getTextBounds( text, 0, text.length(), textBounds );
-    int textWidth2 = textBounds.right - textBounds.left;
+    int valueWidth = textBounds.right - textBounds.left;
     int interval = ScreenUtil.dp2px( getContext(), 1f );
     // Centres the value and unit together horizontally, with a 1 dp gap.
-    int startX = ( getWidth() - textWidth2 - this.textWidth ) / 2 + interval;
+    int startX = ( getWidth() - valueWidth - this.unitWidth ) / 2 + interval;
     // Centres the line box vertically. fontMetrics.top is negative. For example, height 100, top
     // -30 and bottom 8 give a line height of 38 and a baseline of 31 + 30 = 61.
     int baseline = ( getHeight() - lineHeight ) / 2 - fontMetrics.top;
-    Paint.FontMetricsInt fontMetrics2 = unitPaint.getFontMetricsInt();
+    Paint.FontMetricsInt unitMetrics = unitPaint.getFontMetricsInt();
     canvas.drawText( text, startX, baseline, valuePaint );
     // The unit's baseline is shifted by the difference in ascents so that the tops of the smaller
     // unit text and the value line up.
-    canvas.drawText( this.unit, startX + textWidth2 + interval
-        , baseline + fontMetrics.ascent - fontMetrics2.ascent + interval, this.unitPaint );
+    canvas.drawText( this.unit, startX + valueWidth + interval
+        , baseline + fontMetrics.ascent - unitMetrics.ascent + interval, this.unitPaint );
   }
 
   @Override
@@ -453,16 +453,16 @@ public class CircularProgressBar extends View
     // The view is always a square whose side is the smaller of the two resolved sizes.
     myWidth = myHeight = Math.min( minWidth, minHeight );
 
-    float mibiStrokeWidth;
+    float maxStrokeWidth;
 
     if( progressBarWidth > backgroundProgressBarWidth )
-      mibiStrokeWidth = progressBarWidth;
+      maxStrokeWidth = progressBarWidth;
     else
-      mibiStrokeWidth = backgroundProgressBarWidth;
+      maxStrokeWidth = backgroundProgressBarWidth;
 
     // Inset by half the wider stroke so the stroke is not clipped at the view edges.
-    progressRect.set( 0 + mibiStrokeWidth / 2f, 0 + mibiStrokeWidth / 2f
-        , myWidth - mibiStrokeWidth / 2f, myHeight - mibiStrokeWidth / 2f );
+    progressRect.set( 0 + maxStrokeWidth / 2f, 0 + maxStrokeWidth / 2f
+        , myWidth - maxStrokeWidth / 2f, myHeight - maxStrokeWidth / 2f );
 
     setMeasuredDimension( myWidth, myHeight );
   }
