@@ -164,8 +164,7 @@ class MainActivity : BaseActivity(R.layout.photo_activity_main), AdPageCallback 
             EventTracker.trackSettingClick()
         }
         findViewById<ImageView>(R.id.iconCloseAd).setOnClickListener {
-            val v = findViewById<LinearLayout>(R.id.llIconAdContainer)
-            hide(v)
+            hide(findViewById<LinearLayout>(R.id.llIconAdContainer))
         }
     }
 

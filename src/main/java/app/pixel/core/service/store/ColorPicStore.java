@@ -12,7 +12,6 @@ public class ColorPicStore {
 
     /** The colour picture after the one with this id; null at the end of the list. */
     public PicInfo getNextPic(int id) {
-        PicRepository repository = PicRepository.getInstance();
-        return PicRepository.nextAfter(repository.getPicsOfType(TYPE_COLOR), id);
+        return PicRepository.nextAfter(PicRepository.getInstance().getPicsOfType(TYPE_COLOR), id);
     }
 }

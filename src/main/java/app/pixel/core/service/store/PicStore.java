@@ -12,8 +12,7 @@ public class PicStore {
 
     /** The symmetry picture after the one with this id; null at the end of the list. */
     public PicInfo getNextPic(int id) {
-        PicRepository repository = PicRepository.getInstance();
-        return PicRepository.nextAfter(repository.getPicsOfType(TYPE_SYMMETRY), id);
+        return PicRepository.nextAfter(PicRepository.getInstance().getPicsOfType(TYPE_SYMMETRY), id);
     }
 
     public void save(PicInfo pic) {
