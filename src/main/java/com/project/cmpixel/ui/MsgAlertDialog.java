@@ -59,9 +59,9 @@ public class MsgAlertDialog extends CMDialog {
     }
 
     /**
-     * ch is 1 for yes, 0 for no, 2 for the close icon.
+     * choice is 1 for yes, 0 for no, 2 for the close icon.
      */
     public interface ChoiceListener {
-        void onChoice(int ch);
+        void onChoice(int choice);
     }
 }

@@ -82,7 +82,7 @@ public class CircularProgressBar extends View
   private int textSize = 12;
 
   /**
-   * Pixel width of the unit string, measured once in measureTextWidth and used to centre the text
+   * Pixel width of the unit string, measured once in measureUnitWidth and used to centre the text
    * in onDraw.
    */
   private int unitWidth = 0;
@@ -262,7 +262,7 @@ public class CircularProgressBar extends View
     // The unit is drawn at two-thirds of the value size, for example 36 px gives 24 px.
     unitPaint.setTextSize( textSize * 2 / 3 );
 
-    measureTextWidth();
+    measureUnitWidth();
   }
 
   /**
@@ -270,7 +270,7 @@ public class CircularProgressBar extends View
    */
   private Rect textBounds = new Rect();
 
-  private void measureTextWidth()
+  private void measureUnitWidth()
   {
     Rect rect = new Rect();
     unitPaint.getTextBounds( unit, 0, unit.length(), rect );
