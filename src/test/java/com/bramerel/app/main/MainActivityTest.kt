@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowToast
 /** The device's photos: three images in MediaStore. */
 class DevicePhotos : ContentProvider() {
     override fun onCreate() = true
-    override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?) =
         MatrixCursor(arrayOf("_id")).apply { for (id in 11L..13L) addRow(arrayOf(id)) }
-    override fun getType(u: Uri): String? = null
-    override fun insert(u: Uri, v: ContentValues?): Uri? = null
-    override fun delete(u: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -71,13 +71,13 @@ public class PaintActivityTest {
 
     /** Taps the cell at column x, row y where the view draws it: centred, 8 dp margin. */
     static void tap(PaintView v, Bitmap b, int x, int y) {
-        float m = 8 * v.getResources().getDisplayMetrics().density;
-        float cell = Math.min((v.getWidth() - 2 * m) / b.getWidth(), (v.getHeight() - 2 * m) / b.getHeight());
+        float margin = 8 * v.getResources().getDisplayMetrics().density;
+        float cell = Math.min((v.getWidth() - 2 * margin) / b.getWidth(), (v.getHeight() - 2 * margin) / b.getHeight());
         float px = v.getWidth() / 2f + (x + .5f - b.getWidth() / 2f) * cell;
         float py = v.getHeight() / 2f + (y + .5f - b.getHeight() / 2f) * cell;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px, py, 0));
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
     }
 
     /** Taps every cell of the colour. */

@@ -54,7 +54,7 @@ public class PicCompleteActivityTest {
 
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
-        static Bitmap set;
+        static Bitmap lastBitmap;
 
         @Implementation
         protected static WallpaperManager getInstance(Context context) {
@@ -63,7 +63,7 @@ public class PicCompleteActivityTest {
 
         @Implementation
         protected void setBitmap(Bitmap bitmap) {
-            set = bitmap;
+            lastBitmap = bitmap;
         }
     }
 
@@ -198,6 +198,6 @@ public class PicCompleteActivityTest {
         PicCompleteActivity a = complete(101, false);
         a.mTvSetWallpaper.performClick();
         Bitmap expected = BitmapLoader.load("party_cake.png");
-        assertTrue(expected.sameAs(Wallpaper.set));
+        assertTrue(expected.sameAs(Wallpaper.lastBitmap));
     }
 }
